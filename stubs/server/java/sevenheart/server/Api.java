@@ -17,8 +17,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import sevenheart.server.Store.*;
@@ -140,15 +142,25 @@ class Api {
         return list;
     }
 
+    /** Unused, started, unexpired and valid in the room's city ("全国通用" = any city). */
+    boolean fits(Coupon c, Room m) {
+        return "0".equals(Store.couponStatus(c)) && !c.start.isAfter(LocalDate.now()) && (c.city.equals("全国通用") || c.city.equals(s.city(m).name));
+    }
+
     Coupon usableCoupon(String id, User u, Room m, BigDecimal total) {
         for (Coupon c : s.coupons) {
             if (!String.valueOf(c.id).equals(id) || c.userId != u.id) continue;
-            check("0".equals(Store.couponStatus(c)) && !c.start.isAfter(LocalDate.now()), "该优惠券不可用");
-            check(c.city.equals("全国通用") || c.city.equals(s.city(m).name), "该优惠券不能在此城市使用");
+            check(fits(c, m), "该优惠券不可用");
             check(total.compareTo(c.fullMoney) >= 0, "此优惠券不足满减金额，不能使用");
             return c;
         }
         throw new Fail(0, "优惠券不存在");
+    }
+
+    Room room(Req r) {
+        Room m = s.room(r.get("room_id"));
+        check(m != null, "房间不存在");
+        return m;
     }
 
     Ride ride(String sn) {
@@ -298,8 +310,7 @@ class Api {
         });
         on("/api/room/index", r -> {
             User u = guestOrUser(r);
-            Room m = s.room(r.get("room_id"));
-            check(m != null, "房间不存在");
+            Room m = room(r);
             Order in = s.occupant(m);
             boolean collected = false;
             for (Collect c : s.collects) collected |= u != null && c.userId == u.id && c.roomId == m.id;
@@ -315,8 +326,7 @@ class Api {
             return ok(data);
         });
         on("/api/room/roomdatelist", r -> {
-            Room m = s.room(r.get("room_id"));
-            check(m != null, "房间不存在");
+            Room m = room(r);
             List<Object> taken = new ArrayList<>();
             for (LocalDate d : s.takenDays(m)) taken.add("" + d);
             return ok(taken);
@@ -325,8 +335,7 @@ class Api {
         // ---------- favourites ----------
         on("/api/collect/add", r -> {
             User u = user(r);
-            Room m = s.room(r.get("room_id"));
-            check(m != null, "房间不存在");
+            Room m = room(r);
             for (Collect c : s.collects) check(c.userId != u.id || c.roomId != m.id, "重复收藏");
             Collect c = new Collect();
             c.userId = u.id; c.roomId = m.id;
@@ -358,20 +367,16 @@ class Api {
         });
         on("/api/coupon/getRoomCoupon", r -> {
             User u = user(r);
-            Room m = s.room(r.get("room_id"));
-            check(m != null, "房间不存在");
+            Room m = room(r);
             List<Object> data = new ArrayList<>();
-            for (Coupon c : s.coupons)
-                if (c.userId == u.id && "0".equals(Store.couponStatus(c)) && !c.start.isAfter(LocalDate.now())
-                        && (c.city.equals("全国通用") || c.city.equals(s.city(m).name))) data.add(couponItem(c));
+            for (Coupon c : s.coupons) if (c.userId == u.id && fits(c, m)) data.add(couponItem(c));
             return ok(data);
         });
 
         // ---------- orders ----------
         on("/api/order/add", r -> {
             User u = user(r);
-            Room m = s.room(r.get("room_id"));
-            check(m != null, "房间不存在");
+            Room m = room(r);
             check(!"1".equals(m.status), "该房间维修中，暂不能预订");
             LocalDate in = day(r.get("check_in"), "请选择入住日期"), out = day(r.get("check_out"), "请选择退租日期");
             check(!in.isBefore(LocalDate.now()), "入住日期不能早于今天");
@@ -431,8 +436,9 @@ class Api {
 
         // ---------- franchise and feedback ----------
         on("/api/region/province", r -> ok(regionsUnder(0)));
-        on("/api/region/city", r -> ok(regionsUnder(Integer.parseInt("0" + r.get("region_id").replaceAll("\\D", "")))));
-        on("/api/region/county", r -> ok(regionsUnder(Integer.parseInt("0" + r.get("region_id").replaceAll("\\D", "")))));
+        Endpoint under = r -> ok(regionsUnder(Integer.parseInt("0" + r.get("region_id").replaceAll("\\D", ""))));
+        on("/api/region/city", under);
+        on("/api/region/county", under);
         on("/api/league/apply", r -> {
             User u = user(r);
             Application a = new Application();
@@ -593,10 +599,8 @@ class Api {
         });
     }
 
-    interface RideFilter { boolean test(Ride d); }
-
     /** Page of rides, newest first; request status 0 = immediate, 1 = booked. */
-    List<Object> rides(Req r, RideFilter f, boolean forDriver) {
+    List<Object> rides(Req r, Predicate<Ride> f, boolean forDriver) {
         boolean booked = "1".equals(r.get("status"));
         List<Ride> list = new ArrayList<>();
         for (Ride d : s.rides) if (f.test(d) && booked != "0".equals(d.timing)) list.add(0, d);
@@ -621,6 +625,6 @@ class Api {
     String grade(User driver) {
         int sum = 0, n = 0;
         for (Comment c : s.comments) if (c.driverId == driver.id) { sum += c.grade; n++; }
-        return n == 0 ? "5.0" : String.format("%.1f", (double) sum / n);
+        return n == 0 ? "5.0" : String.format(Locale.ROOT, "%.1f", (double) sum / n);
     }
 }

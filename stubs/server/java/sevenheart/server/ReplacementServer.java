@@ -194,19 +194,12 @@ public class ReplacementServer {
     private static void multipart(byte[] body, String type, Map<String, String> params, Map<String, Upload> files) {
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
         if (!bm.find()) return;
-        byte[] delim = ("\r\n--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] all = new byte[body.length + 2];
-        all[0] = '\r'; all[1] = '\n';
-        System.arraycopy(body, 0, all, 2, body.length);
-        int pos = indexOf(all, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 >= all.length || all[start] == '-' && all[start + 1] == '-') break;
-            start += 2;
-            int next = indexOf(all, delim, start), headEnd = indexOf(all, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+        String all = "\r\n" + new String(body, StandardCharsets.ISO_8859_1), delim = "\r\n--" + bm.group(1);
+        for (int pos = all.indexOf(delim); pos >= 0 && !all.startsWith("--", pos + delim.length()); ) {
+            int start = pos + delim.length() + 2, next = all.indexOf(delim, start), headEnd = all.indexOf("\r\n\r\n", start);
             if (next < 0 || headEnd < 0 || headEnd > next) break;
-            String head = new String(all, start, headEnd - start, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(all, headEnd + 4, next);
+            String head = all.substring(start, headEnd);
+            byte[] content = all.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
             Matcher name = Pattern.compile("(?<![\\w-])name=\"([^\"]*)\"").matcher(head);
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (name.find()) {
@@ -215,15 +208,6 @@ public class ReplacementServer {
             }
             pos = next;
         }
-    }
-
-    private static int indexOf(byte[] in, byte[] what, int from) {
-        outer:
-        for (int i = from; i <= in.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) if (in[i + j] != what[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 
     // ---------- JSON writer ----------
@@ -235,40 +219,27 @@ public class ReplacementServer {
     }
 
     private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof Map) {
-            b.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (!first) b.append(',');
-                first = false;
-                write(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
-        } else if (v instanceof Collection) {
-            b.append('[');
-            boolean first = true;
-            for (Object o : (Collection<?>) v) {
-                if (!first) b.append(',');
-                first = false;
+        if (v instanceof Map || v instanceof Collection) {
+            boolean isMap = v instanceof Map;
+            b.append(isMap ? '{' : '[');
+            String sep = "";
+            for (Object o : isMap ? ((Map<?, ?>) v).entrySet() : (Collection<?>) v) {
+                b.append(sep);
+                sep = ",";
+                if (isMap) {
+                    write(b, String.valueOf(((Map.Entry<?, ?>) o).getKey()));
+                    b.append(':');
+                    o = ((Map.Entry<?, ?>) o).getValue();
+                }
                 write(b, o);
             }
-            b.append(']');
-        } else if (v instanceof Number || v instanceof Boolean) {
+            b.append(isMap ? '}' : ']');
+        } else if (v == null || v instanceof Number || v instanceof Boolean) {
             b.append(v);
         } else {
             b.append('"');
-            for (char c : v.toString().toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c == '\n') b.append("\\n");
-                else if (c == '\r') b.append("\\r");
-                else if (c == '\t') b.append("\\t");
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
+            for (char c : v.toString().toCharArray())
+                b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
             b.append('"');
         }
     }
@@ -319,12 +290,7 @@ public class ReplacementServer {
         }
     }
 
-    private static String fail(String msg) {
-        Map<String, String> out = new TreeMap<>();
-        out.put("return_code", "FAIL");
-        out.put("return_msg", msg);
-        return xml(out);
-    }
+    private static String fail(String msg) { return xml(new TreeMap<>(Map.of("return_code", "FAIL", "return_msg", msg))); }
 
     private static String xml(Map<String, String> fields) {
         StringBuilder b = new StringBuilder("<xml>");
