@@ -96,7 +96,7 @@ public class UpdateVersionService extends Service {
 					notification.contentView.setTextViewText(R.id.bartext, "检测到新版本已经下载完成，点击即安装!");
 					notification.contentView.setViewVisibility(R.id.progressBar1, View.GONE);
 					Intent intent = ApkUtils.getInstallIntent(updateFile, UpdateVersionService.this);
-					PendingIntent pendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, 0);
+					PendingIntent pendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.contentIntent = pendingIntent;
 				}

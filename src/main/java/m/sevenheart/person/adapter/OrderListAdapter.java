@@ -132,6 +132,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Body
 
         // 3、订单状态2
         if ("2".equals(order_status)) {
+            holder.tv_orderlist_tf.setText("退租"); // a reused row may still say 已退租
             holder.tv_orderlist_gopay.setVisibility(View.GONE);
             holder.tv_orderlist_tf.setVisibility(View.VISIBLE);
             holder.tv_orderlist_xz.setVisibility(View.VISIBLE);

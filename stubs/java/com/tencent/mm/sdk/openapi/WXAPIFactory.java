@@ -16,6 +16,8 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public class WXAPIFactory {
     /** Test code only: true makes payments answer errCode 0 (paid). No main code sets it. */
     public static boolean paidForTests = false;
+    /** The app id last registered with "WeChat" (it outlives the api object); read by tests. */
+    public static String registeredAppId;
 
     private static final int ERR_USER_CANCEL = -2;
 
@@ -45,6 +47,7 @@ public class WXAPIFactory {
         @Override
         public boolean registerApp(String appId) {
             registeredAppId = appId;
+            WXAPIFactory.registeredAppId = appId;
             return true;
         }
 

@@ -1,0 +1,36 @@
+package m.sevenheart.rentcar;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+
+import m.sevenheart.R;
+
+/** The drivers' ranking, opened from the driver panel of the taxi tab. */
+public class RankTest extends RideTest {
+
+    static String row(View row) {
+        return text(row, R.id.tv_rank_name) + "|" + text(row, R.id.tv_rank_carnum) + "|" + text(row, R.id.tv_rank_tpnum);
+    }
+
+    @Test
+    public void rankingListsDriversInTheServersOrderAndOpensItsRules() {
+        post("/api/rentcar/vote", "token", tokenOf(PASSENGER), "tel", DRIVER2);
+        login(DRIVER, "123456");
+        click(taxi(), R.id.btn_phb);
+        Intent started = nextStarted();
+        assertEquals(RankActivity.class.getName(), started.getComponent().getClassName());
+        RankActivity rank = open(RankActivity.class, started);
+        RecyclerView list = rank.findViewById(R.id.rv_ranklist);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("李师傅|浙A67890|1", row(list.getChildAt(0)));
+        assertEquals("王师傅|浙A12345|0", row(list.getChildAt(1)));
+
+        click(rank, R.id.header_title_right_tv);
+        assertEquals(RankRuleActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

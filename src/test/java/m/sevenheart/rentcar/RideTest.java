@@ -1,0 +1,112 @@
+package m.sevenheart.rentcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import m.sevenheart.AppTest;
+import m.sevenheart.MainActivity;
+import sevenheart.server.Store;
+
+/**
+ * Taxi tests' common steps: a GPS fix in Hangzhou, the taxi tab as MainActivity opens it, and the other
+ * phone of a ride (driver or passenger) played through the server's HTTP API.
+ */
+public abstract class RideTest extends AppTest {
+    static final String PASSENGER = "13800000001", DRIVER = "13800000002", DRIVER2 = "13800000003";
+
+    @Before
+    public void gpsFix() {
+        System.setProperty("amap.location", "30.274100,120.155100");
+    }
+
+    @After
+    public void noFix() {
+        System.clearProperty("amap.location");
+    }
+
+    /** The taxi tab: MainActivity opens on tab 1; waits for the first fix's place hint. */
+    static RentCarActivity taxi() {
+        MainActivity main = open(MainActivity.class);
+        RentCarActivity taxi = (RentCarActivity) main.getLocalActivityManager().getActivity("1");
+        waitFor(() -> hint(taxi).endsWith("(请填写详细位置)") || System.getProperty("amap.location") == null);
+        pass(300);
+        return taxi;
+    }
+
+    static String hint(RentCarActivity taxi) {
+        return "" + ((android.widget.EditText) taxi.findViewById(m.sevenheart.R.id.edit_rent_now)).getHint();
+    }
+
+    static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static boolean shown(RentCarActivity taxi, int id) {
+        return shown(taxi.getWindow().getDecorView(), id);
+    }
+
+    /** A form post to the server, as the other phone sends it. */
+    static JSONObject post(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(answer);
+            }
+            return new JSONObject(answer.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The other phone logs in; its token. */
+    static String tokenOf(String mobile) {
+        return post("/api/login/login", "mobile", mobile, "password", "123456").optString("token");
+    }
+
+    static String onDuty(String mobile) {
+        String token = tokenOf(mobile);
+        assertEquals(200, post("/api/chauffeur/statusline", "token", token, "status", "1").optInt("status"));
+        return token;
+    }
+
+    Store.Ride lastRide() {
+        List<Store.Ride> rides = server.rides();
+        return rides.get(rides.size() - 1);
+    }
+
+    static void allowCalls() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    }
+
+    /** The number the app dialled last. */
+    static String dialled() {
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call.getData().getSchemeSpecificPart();
+    }
+}
