@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import m.sevenheart.AppTest;
 import m.sevenheart.MainActivity;
@@ -80,6 +81,7 @@ public class UserInfoTest extends AppTest {
 
     /** Taps the avatar, then 相册 in its bottom dialog: the gallery is asked for an image. */
     private static Intent openGallery(UserInfoActivity info) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(info, R.id.circle_touxiang_userInfo);
         click(dialog().getWindow().getDecorView(), R.id.tv_information_at);
@@ -114,7 +116,7 @@ public class UserInfoTest extends AppTest {
         click(info, R.id.tv_userInfo_birth);
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(2000, 2, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE), android.R.id.button1);
         assertEquals("2000-3-5", text(info, R.id.tv_userInfo_birth));
 
         click(info, R.id.btn_userInfo_commit);

@@ -24,6 +24,12 @@ public class DriverTest extends RideTest {
         return server.users().get(1);
     }
 
+    /** Taps 上班 and waits for the server to hold it. */
+    void goOnDuty(RentCarActivity taxi) {
+        click(taxi, R.id.btn_driver_sb);
+        waitFor(() -> "1".equals(me().duty));
+    }
+
     /** The passenger's phone calls a ride; the request's row as it shows in the driver's list. */
     View called(RentCarActivity taxi, String timing) {
         String passenger = tokenOf(PASSENGER);
@@ -57,9 +63,8 @@ public class DriverTest extends RideTest {
         assertTrue(shown(taxi, R.id.linear_driver));
         assertFalse(shown(taxi, R.id.linear_chengker));
         assertTrue(shown(taxi, R.id.layout_nodata));
-        click(taxi, R.id.btn_driver_sb);
+        goOnDuty(taxi);
         assertEquals("开始接单了！", toast());
-        waitFor(() -> "1".equals(me().duty));
         pass(5000);
         waitFor(() -> "120.1551,30.2741".equals(me().lng + "," + me().lat));
         System.setProperty("amap.location", "30.263600,120.147800");
@@ -102,7 +107,7 @@ public class DriverTest extends RideTest {
     public void bookedCallShowsItsUseTimeComesBackAfterRestartAndGoSendsTheTrip() {
         login(DRIVER, "123456");
         RentCarActivity taxi = taxi();
-        click(taxi, R.id.btn_driver_sb);
+        goOnDuty(taxi);
         String timing = java.time.LocalDate.now().plusDays(1) + " 09:30";
         View row = called(taxi, timing);
         assertEquals("用车时间：" + timing, text(row, R.id.tv_yy_bs));
@@ -125,7 +130,7 @@ public class DriverTest extends RideTest {
         String other = onDuty(DRIVER2);
         login(DRIVER, "123456");
         RentCarActivity taxi = taxi();
-        click(taxi, R.id.btn_driver_sb);
+        goOnDuty(taxi);
         View row = called(taxi, "0");
         Ride taken = lastRide();
         post("/api/chauffeur/acceptorder", "token", other, "order_sn", taken.sn);

@@ -31,6 +31,8 @@ public class RankTest extends RideTest {
         assertEquals("王师傅|浙A12345|0", row(list.getChildAt(1)));
 
         click(rank, R.id.header_title_right_tv);
-        assertEquals(RankRuleActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started = nextStarted();
+        assertEquals(RankRuleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("排行规则", text(open(RankRuleActivity.class, started), R.id.header_title));
     }
 }
