@@ -20,6 +20,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
@@ -79,7 +81,18 @@ public class JPushInterface {
                         continue;
                     }
                     try {
-                        pull(context, a);
+                        // pull on a turn given by the app's main thread only, so an app whose main thread no
+                        // longer runs (an ended Robolectric test's) takes no other app's messages off the server
+                        final CountDownLatch turn = new CountDownLatch(1);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                turn.countDown();
+                            }
+                        });
+                        if (turn.await(POLL_INTERVAL_MS, TimeUnit.MILLISECONDS)) {
+                            pull(context, a);
+                        }
                     } catch (Exception e) {
                         // server down or a bad answer: try again next tick
                     }
