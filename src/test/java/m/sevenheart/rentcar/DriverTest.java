@@ -32,16 +32,10 @@ public class DriverTest extends RideTest {
 
     /** The passenger's phone calls a ride; the request's row as it shows in the driver's list. */
     View called(RentCarActivity taxi, String timing) {
-        String passenger = tokenOf(PASSENGER);
-        post("/api/rentcar/callcar", "token", passenger, "origin", "环城西路1号", "destination", "杭州东站",
-                "longitude", "120.155100", "latitude", "30.274100", "timing", timing);
+        callRide(tokenOf(PASSENGER), "环城西路1号", timing);
         RecyclerView list = taxi.findViewById(R.id.rv_routelist);
         waitFor(() -> list.getChildCount() == 1);
         return list.getChildAt(0);
-    }
-
-    static View decor(Dialog dialog) {
-        return dialog.getWindow().getDecorView();
     }
 
     /** The latest dialog once it holds the view. */

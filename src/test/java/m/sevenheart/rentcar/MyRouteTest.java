@@ -18,12 +18,6 @@ import m.sevenheart.identity.IdentityActivity;
 /** My routes, opened from the taxi tab's top bar. */
 public class MyRouteTest extends RideTest {
 
-    /** The passenger's phone calls a ride from origin; returns its order number. */
-    static String ride(String passenger, String origin, String timing) {
-        return post("/api/rentcar/callcar", "token", passenger, "origin", origin, "destination", "杭州东站",
-                "longitude", "120.155100", "latitude", "30.274100", "timing", timing).optJSONObject("data").optString("order_sn");
-    }
-
     /** Taps 我的行程 on the taxi tab and opens the screen the app starts. */
     static MyRouteActivity routes(int isUser) {
         RentCarActivity taxi = taxi();
@@ -50,10 +44,10 @@ public class MyRouteTest extends RideTest {
     public void passengerSeesRidesPagedByTabRefreshedAndCallsTheDriver() {
         String driver = onDuty(DRIVER), passenger = tokenOf(PASSENGER);
         for (int i = 1; i <= 12; i++) {
-            ride(passenger, "起点" + i, "0");
+            callRide(passenger, "起点" + i, "0");
             post("/api/rentcar/stopcalling", "token", passenger);
         }
-        post("/api/chauffeur/acceptorder", "token", driver, "order_sn", ride(passenger, "西湖", booked()));
+        post("/api/chauffeur/acceptorder", "token", driver, "order_sn", callRide(passenger, "西湖", booked()));
         login(PASSENGER, "123456");
         MyRouteActivity routes = routes(0);
         waitFor(() -> rows(routes) >= 10);
@@ -74,7 +68,7 @@ public class MyRouteTest extends RideTest {
         assertEquals(DRIVER, dialled());
 
         post("/api/rentcar/stopcalling", "token", passenger);
-        post("/api/chauffeur/acceptorder", "token", driver, "order_sn", ride(passenger, "灵隐寺", booked()));
+        post("/api/chauffeur/acceptorder", "token", driver, "order_sn", callRide(passenger, "灵隐寺", booked()));
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(routes.findViewById(R.id.srl_route), "mListener");
         pull.onRefresh();
         waitFor(() -> rows(routes) == 2 && list.getChildCount() == 2);
@@ -91,7 +85,7 @@ public class MyRouteTest extends RideTest {
         waitFor(() -> shown(empty.getWindow().getDecorView(), R.id.layout_nodata));
 
         String driver = onDuty(DRIVER);
-        post("/api/chauffeur/acceptorder", "token", driver, "order_sn", ride(tokenOf(PASSENGER), "西湖", booked()));
+        post("/api/chauffeur/acceptorder", "token", driver, "order_sn", callRide(tokenOf(PASSENGER), "西湖", booked()));
         login(DRIVER, "123456");
         MyRouteActivity routes = routes(1);
         routes.findViewById(R.id.rbt_yyorder).performClick();

@@ -98,7 +98,7 @@ public class PassengerTest extends RideTest {
 
         click(taxi, R.id.linear_yetime);
         Dialog picker = dialog();
-        List<View> views = views(picker.getWindow().getDecorView());
+        List<View> views = views(decor(picker));
         NumberPicker[] wheels = views.stream().filter(v -> v instanceof NumberPicker).toArray(NumberPicker[]::new);
         wheels[0].setValue(1);  // the second day
         wheels[1].setValue(1);  // its second hour
@@ -145,7 +145,7 @@ public class PassengerTest extends RideTest {
         post("/api/chauffeur/changeorderstatus", "token", driver, "order_sn", ride.sn, "status", "1");
         waitFor(() -> shown(taxi, R.id.linear_rentcar_df));
         assertFalse(shown(taxi, R.id.linear_rentcar_userget_success));
-        assertEquals("10", text(dialog().getWindow().getDecorView(), R.id.tv_rentcar_yhq_money));
+        assertEquals("10", text(decor(dialog()), R.id.tv_rentcar_yhq_money));
         click(taxi, R.id.linear_df_good);
         waitFor(() -> "感谢您的评价！".equals(toast()));
         assertEquals(ride.sn + ":5", server.comments().get(0).orderSn + ":" + server.comments().get(0).grade);
@@ -161,7 +161,7 @@ public class PassengerTest extends RideTest {
         waitFor(() -> shown(taxi, R.id.linear_rentcar_userget_success));
         post("/api/chauffeur/changeorderstatus", "token", driver, "order_sn", first.sn, "status", "2");
         waitFor(() -> shown(taxi, R.id.linear_content));
-        assertEquals("您的行程已被司机取消，请重新叫车", text(dialog().getWindow().getDecorView(), R.id.tv_content_msg));
+        assertEquals("您的行程已被司机取消，请重新叫车", text(decor(dialog()), R.id.tv_content_msg));
         assertEquals("立即叫车", text(taxi, R.id.btn_gocar));
         assertFalse(shown(taxi, R.id.btn_disjc));
 

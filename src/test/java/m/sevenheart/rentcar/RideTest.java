@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import m.sevenheart.AppTest;
 import m.sevenheart.MainActivity;
+import m.sevenheart.R;
 import sevenheart.server.Store;
 
 /**
@@ -51,7 +54,7 @@ public abstract class RideTest extends AppTest {
     }
 
     static String hint(RentCarActivity taxi) {
-        return "" + ((android.widget.EditText) taxi.findViewById(m.sevenheart.R.id.edit_rent_now)).getHint();
+        return "" + ((EditText) taxi.findViewById(R.id.edit_rent_now)).getHint();
     }
 
     static boolean shown(View root, int id) {
@@ -92,6 +95,16 @@ public abstract class RideTest extends AppTest {
         String token = tokenOf(mobile);
         assertEquals(200, post("/api/chauffeur/statusline", "token", token, "status", "1").optInt("status"));
         return token;
+    }
+
+    /** The passenger's phone calls a ride from origin to 杭州东站; the order number. */
+    static String callRide(String passenger, String origin, String timing) {
+        return post("/api/rentcar/callcar", "token", passenger, "origin", origin, "destination", "杭州东站",
+                "longitude", "120.155100", "latitude", "30.274100", "timing", timing).optJSONObject("data").optString("order_sn");
+    }
+
+    static View decor(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
     }
 
     Store.Ride lastRide() {
