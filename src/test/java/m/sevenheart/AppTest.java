@@ -36,6 +36,7 @@ import sevenheart.server.ReplacementServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
     protected ReplacementServer server;
+    private final String location = System.getProperty("amap.location");
 
     @Before
     public void startServer() {
@@ -45,6 +46,13 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        locate(location);
+    }
+
+    /** The location setting the AMap stand-in reports (null: no fix). */
+    protected static void locate(String latLng) {
+        if (latLng == null) System.clearProperty("amap.location");
+        else System.setProperty("amap.location", latLng);
     }
 
     /** Runs the main looper and lets background requests run until the condition holds (10 s at most). */

@@ -10,7 +10,6 @@ import android.view.View;
 import java.math.BigDecimal;
 import java.util.List;
 
-import org.junit.After;
 import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.AppTest;
@@ -18,19 +17,6 @@ import sevenheart.server.Store;
 
 /** Base of the room, booking, favourite and coupon tests: the steps they share beyond AppTest's. */
 public abstract class StayTest extends AppTest {
-    private final String location = System.getProperty("amap.location");
-
-    @After
-    public void restoreLocation() {
-        locate(location);
-    }
-
-    /** The location setting the AMap stand-in reports (null: no fix). */
-    protected static void locate(String latLng) {
-        if (latLng == null) System.clearProperty("amap.location");
-        else System.setProperty("amap.location", latLng);
-    }
-
     /** The replacement server's own list of that name (a Store field), for more rows than the seed has. */
     protected <T> List<T> held(String name) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), name);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,11 +36,6 @@ public abstract class RideTest extends AppTest {
     @Before
     public void gpsFix() {
         System.setProperty("amap.location", "30.274100,120.155100");
-    }
-
-    @After
-    public void noFix() {
-        System.clearProperty("amap.location");
     }
 
     /** The taxi tab: MainActivity opens on tab 1; waits for the first fix's place hint. */
