@@ -124,11 +124,11 @@ public class RoomListTest extends StayTest {
     }
 
     @Test
-    public void aFixInARegionNotOpenShowsTheServersAnswer() {
-        locate("31.230400,121.473700"); // 上海 黄浦区
+    public void aCityWithoutDistrictsNamesTheRegionAndANotOpenOneShowsTheServersAnswer() {
+        locate("23.020700,113.751800"); // 东莞市, a city without districts
         HomeActivity home = open(HomeActivity.class);
         waitFor(() -> "该地区暂未开通".equals(toast()));
-        assertEquals("黄浦区", text(home, R.id.tv_address_name));
+        assertEquals("东莞", text(home, R.id.tv_address_name));
         assertEquals(0, list(home).getAdapter().getItemCount());
     }
 

@@ -96,7 +96,7 @@ public final class PlaceTable {
                     if (line.trim().isEmpty() || line.startsWith("#")) {
                         continue;
                     }
-                    String[] f = line.split("\t");
+                    String[] f = line.split("\t", -1); // a city without districts leaves the last column empty
                     list.add(new Place(f[0], Double.parseDouble(f[1]), Double.parseDouble(f[2]), f[4], f[5]));
                 }
             } catch (IOException e) {
