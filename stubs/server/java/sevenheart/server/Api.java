@@ -13,6 +13,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -491,9 +492,9 @@ class Api {
             check(!drivers.isEmpty(), "附近暂无司机，请稍后再试");
             d.sn = s.newSn(); d.userId = u.id; d.addTime = LocalDateTime.now().format(MINUTE);
             s.rides.add(d);
-            for (User x : drivers)
-                s.push(x.id, "您有新的叫车订单", Store.extras("type", "callcar", "time", d.addTime, "origin", d.origin,
-                        "destination", d.destination, "order_sn", d.sn, "timing", d.timing));
+            User nearest = Collections.min(drivers, Comparator.comparingDouble(x -> distance(x, d)));
+            s.push(nearest.id, "您有新的叫车订单", Store.extras("type", "callcar", "time", d.addTime, "origin", d.origin,
+                    "destination", d.destination, "order_sn", d.sn, "timing", d.timing));
             return ok(map("order_sn", d.sn));
         });
         on("/api/rentcar/stopcalling", r -> {
@@ -626,5 +627,16 @@ class Api {
         int sum = 0, n = 0;
         for (Comment c : s.comments) if (c.driverId == driver.id) { sum += c.grade; n++; }
         return n == 0 ? "5.0" : String.format(Locale.ROOT, "%.1f", (double) sum / n);
+    }
+
+    /** Squared distance from the call to a driver's last geoadd position; a driver with none counts as farthest. */
+    private static double distance(User x, Ride d) {
+        try {
+            double lat = Double.parseDouble(d.lat), dLat = Double.parseDouble(x.lat) - lat,
+                    dLng = (Double.parseDouble(x.lng) - Double.parseDouble(d.lng)) * Math.cos(Math.toRadians(lat));
+            return dLat * dLat + dLng * dLng;
+        } catch (RuntimeException e) {
+            return Double.MAX_VALUE;
+        }
     }
 }
