@@ -41,7 +41,7 @@ public class BookingTest extends StayTest {
     }
 
     /** The calendar cell of that day (this month or the next). */
-    static View day(RiLiActivity rili, LocalDate d) {
+    public static View day(RiLiActivity rili, LocalDate d) {
         LocalDate first = TODAY.withDayOfMonth(1);
         int position = 1 + first.getDayOfWeek().getValue() % 7 + d.getDayOfMonth() - 1;
         if (d.getMonthValue() != TODAY.getMonthValue())
@@ -49,7 +49,7 @@ public class BookingTest extends StayTest {
         return row((RecyclerView) rili.findViewById(R.id.rv_rili), position);
     }
 
-    static void tap(RiLiActivity rili, int daysFromToday) {
+    public static void tap(RiLiActivity rili, int daysFromToday) {
         day(rili, TODAY.plusDays(daysFromToday)).performClick();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.MainActivity;
 import m.sevenheart.R;
@@ -93,14 +91,9 @@ public class RoomListTest extends StayTest {
         assertEquals("河坊街·家庭套房", row(home, 14)); // dearest last
 
         list(home).scrollToPosition(0);
-        refresh(home.findViewById(R.id.srl_home));
+        pull(home.findViewById(R.id.srl_home));
         waitFor(() -> list(home).getAdapter().getItemCount() == 10);
         assertEquals("文三路·精致单人间", row(home, 0));
-    }
-
-    /** Pull to refresh: the listener the pull gesture calls. */
-    static void refresh(View srl) {
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
     }
 
     @Test
@@ -154,9 +147,8 @@ public class RoomListTest extends StayTest {
         Intent back = shadowOf(select).getResultIntent();
         assertEquals("21", back.getStringExtra("region_id"));
         shadowOf(home).receiveResult(pick, 2, back);
-        waitFor(() -> "玄武湖·双床房".equals(row(home, 0)));
+        waitFor(() -> list(home).getAdapter().getItemCount() == 1 && "玄武湖·双床房".equals(row(home, 0)));
         assertEquals("南京市", text(home, R.id.tv_address_name));
-        assertEquals(1, list(home).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,9 +1,7 @@
 package m.sevenheart.home;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -38,7 +36,7 @@ public abstract class StayTest extends AppTest {
     /** The row at that adapter position, scrolled into view (scrolling to the end asks for the next page). */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null); // a reload may be under way
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

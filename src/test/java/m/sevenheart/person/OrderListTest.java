@@ -4,30 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.AppTest;
 import m.sevenheart.R;
+import m.sevenheart.home.BookingTest;
 import m.sevenheart.home.OrderSureActivity;
 import m.sevenheart.identity.IdentityActivity;
 import m.sevenheart.rili.RiLiActivity;
@@ -86,38 +78,6 @@ public class OrderListTest extends AppTest {
         click(dialog().getWindow().getDecorView(), button);
     }
 
-    /** Drags the list down the way a finger does, then lets the spinner settle (its end starts the refresh). */
-    static void pull(Activity list) {
-        SwipeRefreshLayout srl = list.findViewById(R.id.srl_orderlist);
-        long t = SystemClock.uptimeMillis();
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 70; y <= 650; y += 40) {
-            srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
-        // the spinner's animation runs on drawn frames; the host draws none, so draw three
-        Canvas canvas = new Canvas(Bitmap.createBitmap(srl.getWidth(), srl.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 3; frame++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(srl, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            srl.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
-
-    /** Taps the calendar cell of today + n (this month and the next, a title row each, weeks from Sunday). */
-    static void pickDay(Activity rili, int n) {
-        LocalDate d = LocalDate.now().plusDays(n), m = LocalDate.now().withDayOfMonth(1);
-        int pos = 0;
-        for (; m.getMonth() != d.getMonth(); m = m.plusMonths(1)) {
-            pos += 1 + m.getDayOfWeek().getValue() % 7 + m.lengthOfMonth();
-        }
-        int cell = pos + m.getDayOfWeek().getValue() % 7 + d.getDayOfMonth();
-        RecyclerView rv = rili.findViewById(R.id.rv_rili);
-        rv.scrollToPosition(cell);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(cell) != null);
-        rv.findViewHolderForAdapterPosition(cell).itemView.performClick();
-    }
-
     @Test
     public void listFromMeShowsOrdersNewestFirstAndRefreshes() {
         OrderListActivity list = fromMe();
@@ -133,7 +93,7 @@ public class OrderListTest extends AppTest {
         assertEquals(",退租,续租,", buttons(living));
 
         order(3).paid = true; // paid elsewhere; a pull shows it
-        pull(list);
+        pull(list.findViewById(R.id.srl_orderlist));
         waitFor(() -> "已支付".equals(text(row(list, 0), R.id.tv_orderlist_status)));
         assertEquals("已支付,,续租,", buttons(row(list, 0)));
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv_orderlist)).getAdapter().getItemCount());
@@ -231,8 +191,8 @@ public class OrderListTest extends AppTest {
         RiLiActivity rili = open(RiLiActivity.class, calendar);
         click(rili, R.id.tv_rili_sure);
         assertEquals("请选择入住时间", toast());
-        pickDay(rili, 3);
-        pickDay(rili, 5);
+        BookingTest.tap(rili, 3);
+        BookingTest.tap(rili, 5);
         click(rili, R.id.tv_rili_sure);
 
         OrderSureActivity sure = open(OrderSureActivity.class, started());

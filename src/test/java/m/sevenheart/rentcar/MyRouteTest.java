@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -69,8 +67,7 @@ public class MyRouteTest extends RideTest {
 
         post("/api/rentcar/stopcalling", "token", passenger);
         post("/api/chauffeur/acceptorder", "token", driver, "order_sn", callRide(passenger, "灵隐寺", booked()));
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(routes.findViewById(R.id.srl_route), "mListener");
-        pull.onRefresh();
+        pull(routes.findViewById(R.id.srl_route));
         waitFor(() -> rows(routes) == 2 && list.getChildCount() == 2);
         assertEquals("灵隐寺", text(list.getChildAt(0), R.id.tv_rentcarlist_origin));
     }
