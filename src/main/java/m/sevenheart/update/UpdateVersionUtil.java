@@ -7,11 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
-import java.net.URL;
+import java.io.InterruptedIOException;
 import java.util.Map;
 
 import m.sevenheart.utils.CkxTrans;
@@ -37,12 +33,12 @@ public class UpdateVersionUtil {
         HttpUtil.postTask(activity, new HttpUtil.NetTask<String>() {
             @Override
             public String execute() throws Exception {
-                return getVersionJson();
+                return HttpUtil.getRequest(ServerReqAddress.UPDATA_VERSION_REQ);
             }
         }, new HttpUtil.UiTask<String>() {
             @Override
             public void execute(String result, Exception e) {
-                if (e instanceof SocketTimeoutException) {
+                if (e instanceof InterruptedIOException) {// 连接或读取超时
                     updateListener.onUpdateReturned(UpdateStatus.TIMEOUT, null);
                     return;
                 }
@@ -75,31 +71,6 @@ public class UpdateVersionUtil {
                 }
             }
         }, false);
-    }
-
-    /**
-     * Fetches the version answer; a non-200 HTTP status gives null.
-     */
-    private static String getVersionJson() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ServerReqAddress.UPDATA_VERSION_REQ).openConnection();
-        conn.setConnectTimeout(HttpUtil.CONN_TIMEOUT);
-        conn.setReadTimeout(HttpUtil.SO_TIMEOUT);
-        try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return out.toString("utf-8");
-        } finally {
-            conn.disconnect();
-        }
     }
 
     /**
