@@ -46,12 +46,7 @@ public class CkxTrans {
      * JSON 对象数组转 List，元素同 getMap。
      */
     public static List<Map> getList(String json) throws JSONException {
-        JSONArray array = new JSONArray(json);
-        List<Map> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(toMap(array.getJSONObject(i)));
-        }
-        return list;
+        return (List) getList1(json);
     }
 
     /**
