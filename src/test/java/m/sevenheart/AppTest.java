@@ -1,5 +1,6 @@
 package m.sevenheart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -108,7 +116,6 @@ public abstract class AppTest {
     protected static void type(Activity activity, int id, String text) {
         EditText edit = activity.findViewById(id);
         edit.requestFocus();
-        shadowOf(activity).setCurrentFocus(edit); // Robolectric's Activity keeps its own focus record
         edit.setText(text);
     }
 
@@ -167,5 +174,43 @@ public abstract class AppTest {
 
     protected static String token() {
         return UserInfoContext.getToken(RuntimeEnvironment.getApplication());
+    }
+
+    /** A form post to the server, as the other phone sends it. */
+    protected static JSONObject post(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(answer);
+            }
+            return new JSONObject(answer.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The other phone logs in; its token. */
+    protected static String tokenOf(String mobile) {
+        return post("/api/login/login", "mobile", mobile, "password", "123456").optString("token");
+    }
+
+    protected static String onDuty(String mobile) {
+        String token = tokenOf(mobile);
+        assertEquals(200, post("/api/chauffeur/statusline", "token", token, "status", "1").optInt("status"));
+        return token;
+    }
+
+    /** The passenger's phone calls a ride from origin to 杭州东站; the order number. */
+    protected static String callRide(String passenger, String origin, String timing) {
+        return post("/api/rentcar/callcar", "token", passenger, "origin", origin, "destination", "杭州东站",
+                "longitude", "120.155100", "latitude", "30.274100", "timing", timing).optJSONObject("data").optString("order_sn");
     }
 }

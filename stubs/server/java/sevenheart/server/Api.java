@@ -247,7 +247,7 @@ class Api {
             return map("status", 200, "token", token, "data", data);
         });
         on("/api/login/logout", r -> {
-            user(r);
+            user(r).duty = "0";
             s.tokens.remove(r.get("token"));
             return ok(map());
         });
@@ -590,12 +590,9 @@ class Api {
             for (User x : s.users) if (!x.carId.isEmpty()) drivers.add(x);
             drivers.sort(Comparator.comparingInt((User x) -> -votes(x)).thenComparingInt(x -> -trips(x)).thenComparingInt(x -> x.id));
             List<Object> data = new ArrayList<>();
-            for (User x : drivers) {
-                int grades = 0;
-                for (Comment c : s.comments) if (c.driverId == x.id) grades += c.grade;
-                data.add(map("car_id", x.carId, "gradesum", "" + grades, "car_name", x.name, "car_number", x.carNumber,
-                        "vote", "" + votes(x), "sum", "" + trips(x)));
-            }
+            for (User x : drivers)
+                data.add(map("car_id", x.carId, "gradesum", "" + trips(x), "car_name", x.name, "car_number", x.carNumber,
+                        "vote", "" + votes(x), "sum", "" + s.rides.stream().filter(d -> d.driverId == x.id).count()));
             return ok(data);
         });
     }

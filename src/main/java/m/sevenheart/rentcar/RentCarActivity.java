@@ -1128,7 +1128,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                             if (!"0".equals(timing))
                             {
                                 // 弹出 预约接单框
-                                showPushSuccessDialog(time,origin,destination, order_sn);
+                                showPushSuccessDialog(CkxTrans.getStrTime_yyc(timing),origin,destination, order_sn);
                             }else{
                                 // 弹出 接单框
                                 showQdSuccessDialog(origin,destination, order_sn);

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import m.sevenheart.AppTest;
 import m.sevenheart.R;
+import m.sevenheart.SHApplication;
 import sevenheart.server.Store;
 
 /** Log in and register on IdentityActivity. */
@@ -50,11 +51,15 @@ public class LoginTest extends AppTest {
         assertEquals(32, token().length());
         assertTrue(prefs("SevenHeaert_UserInfo").getBoolean("IsRememberPsw", false));
         assertEquals("123456", stored("password"));
-        assertEquals("1", prefs("jpush_standin").getString("alias", null)); // pushes for user 1 now arrive
 
         IdentityActivity again = open(IdentityActivity.class);
         assertEquals("13800000001", text(again, R.id.edit_login_uname));
         assertEquals("123456", text(again, R.id.et_login_pass));
+        click(again, R.id.btn_identity_commit); // no field has focus
+        waitFor(again::isFinishing);
+        // the alias is set: a driver taking 小七's call reaches the app as a push
+        post("/api/chauffeur/acceptorder", "token", onDuty("13800000002"), "order_sn", callRide(token(), "西湖", "0"));
+        waitFor(() -> "浙A 12345".equals(SHApplication.user_get_map.get("car_number")));
     }
 
     @Test

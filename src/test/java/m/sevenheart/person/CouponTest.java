@@ -83,5 +83,8 @@ public class CouponTest extends StayTest {
         row(list(yhq), 9); // scrolled to the end: page 2
         waitFor(() -> list(yhq).getAdapter().getItemCount() == 12);
         assertEquals("满200元可用", text(row(list(yhq), 11), R.id.tv_yhq_mj));
+        click(row(list(yhq), 8), R.id.tv_yhq_sy); // used and expired, on rows reused from usable ones
+        click(row(list(yhq), 9), R.id.tv_yhq_sy);
+        assertNull(nextStarted());
     }
 }

@@ -96,6 +96,9 @@ public class OrderListTest extends AppTest {
         pull(list.findViewById(R.id.srl_orderlist));
         waitFor(() -> "已支付".equals(text(row(list, 0), R.id.tv_orderlist_status)));
         assertEquals("已支付,,续租,", buttons(row(list, 0)));
+        click(row(list, 0), R.id.tv_orderlist_gopay); // the reused row's pay listener is gone
+        pass(500);
+        assertNull(nextStarted());
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv_orderlist)).getAdapter().getItemCount());
         assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.srl_orderlist)).isRefreshing());
     }
@@ -163,6 +166,8 @@ public class OrderListTest extends AppTest {
         waitFor(() -> rv.getChildCount() == 3 && "已退租".equals(text(rv.getChildAt(2), R.id.tv_orderlist_tf)));
         assertTrue(order(1).checkedOut);
         assertEquals(LocalDate.now(), order(1).checkOut);
+        click(row(list, 2), R.id.tv_orderlist_tf); // a label now: no second check-out dialog
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -131,12 +131,19 @@ public class PersonTest extends AppTest {
         String passenger = api("/api/login/login", "mobile", "13800000001", "password", "123456").getString("token");
         PersonActivity me = me("13800000002");
         api("/api/chauffeur/statusline", "token", token(), "status", "1");
-        api("/api/chauffeur/acceptorder", "token", token(), "order_sn", callCar(passenger));
+        String sn = callCar(passenger), token = token();
+        api("/api/chauffeur/acceptorder", "token", token, "order_sn", sn);
 
         View confirm = confirmLogout(me);
         waitFor(() -> "还有未完成订单哦，完成后再退出登录！".equals(toast()));
-        assertEquals(200, api("/api/status/userstatus", "token", token()).getInt("status"));
+        assertEquals(200, api("/api/status/userstatus", "token", token).getInt("status"));
         assertTrue(confirm.isShown());
+
+        api("/api/chauffeur/changeorderstatus", "token", token, "order_sn", sn, "status", "1");
+        click(confirm, R.id.dismiss);
+        confirmLogout(me);
+        assertLoggedOut(token);
+        assertEquals("0", server.users().get(1).duty); // off duty: calls no longer go to him
     }
 
     @Test

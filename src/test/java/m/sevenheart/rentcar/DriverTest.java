@@ -113,7 +113,7 @@ public class DriverTest extends RideTest {
         click(list.getChildAt(0), R.id.tv_rentcarlist_go);
         Ride ride = lastRide();
         Dialog booking = dialogWith(R.id.tv_rentcar_driver_go);
-        assertEquals(ride.addTime, text(decor(booking), R.id.tv_rentcar_driver_time));
+        assertEquals(timing, text(decor(booking), R.id.tv_rentcar_driver_time));
         click(decor(booking), R.id.tv_rentcar_driver_go);
         waitFor(() -> ride.state == 2);
         assertFalse(booking.isShowing());

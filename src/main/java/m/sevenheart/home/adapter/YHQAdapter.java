@@ -57,11 +57,13 @@ public class YHQAdapter extends RecyclerView.Adapter<YHQAdapter.BodyViewHolder> 
             holder.linear_yhq_type.setBackgroundResource(R.mipmap.yhq_10);
             holder.tv_yhq_sy.setBackgroundResource(R.drawable.corner_yhq_bg2);
             holder.tv_yhq_sy.setText("已使用");
+            holder.tv_yhq_sy.setOnClickListener(null);
             holder.tv_yhq_sy.setTextColor(CkxTrans.parseToColor("#c2c2c2"));
         } else if ("2".equals(status)) {
             holder.linear_yhq_type.setBackgroundResource(R.mipmap.yhq_10);
             holder.tv_yhq_sy.setBackgroundResource(R.drawable.corner_yhq_bg2);
             holder.tv_yhq_sy.setText("已过期");
+            holder.tv_yhq_sy.setOnClickListener(null);
             holder.tv_yhq_sy.setTextColor(CkxTrans.parseToColor("#c2c2c2"));
         } else if ("0".equals(status)) {
             holder.linear_yhq_type.setBackgroundResource(R.mipmap.yhq_07);

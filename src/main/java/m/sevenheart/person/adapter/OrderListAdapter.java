@@ -116,6 +116,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Body
         // 2、已支付
         if ("已支付".equals(pay_status)) {
             holder.tv_orderlist_gopay.setText("已支付");
+            holder.tv_orderlist_gopay.setOnClickListener(null);
             holder.tv_orderlist_gopay.setVisibility(View.VISIBLE);
             holder.tv_orderlist_tf.setVisibility(View.GONE);
             holder.tv_orderlist_xz.setVisibility(View.VISIBLE);
@@ -165,9 +166,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Body
 
         // 4、已退租
         if ("3".equals(order_status)) {
-            // Status 3 reuses the checkout view as a label with the text "已退租". No click listener
-            // is set on it here.
+            // Status 3 reuses the checkout view as a label with the text "已退租". The check-out
+            // listener a reused row may carry is cleared here.
             holder.tv_orderlist_tf.setText("已退租");
+            holder.tv_orderlist_tf.setOnClickListener(null);
             holder.tv_orderlist_gopay.setVisibility(View.GONE);
             holder.tv_orderlist_tf.setVisibility(View.VISIBLE);
             holder.tv_orderlist_xz.setVisibility(View.VISIBLE);
