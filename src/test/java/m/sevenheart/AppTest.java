@@ -113,6 +113,18 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the next Activity the app starts (after a request's answer). */
+    protected static Intent started() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Forgets the Activities started so far. */
+    protected static void drain() {
+        while (nextStarted() != null) ;
+    }
+
     protected static void type(Activity activity, int id, String text) {
         EditText edit = activity.findViewById(id);
         edit.requestFocus();

@@ -1,6 +1,6 @@
 // Stand-in for Android-PickerView 3.x's OptionsPickerView (the library isn't served). A small working replacement:
 // show() opens a dialog at the bottom of the screen with a 取消 and a 确定 button in the builder's colours over three
-// linked wheels (android.widget.NumberPicker) filled from setPicker's lists; with linkage the second wheel shows the
+// linked wheels (android.widget.NumberPicker) filled from setPicker's lists: the second wheel shows the
 // list of the first wheel's choice and the third the list of the first and second (whether moved by hand or by
 // setValue). 确定 reports the three indexes to
 // OnOptionsSelectListener and closes the dialog; 取消 only closes it.
@@ -34,7 +34,6 @@ public class OptionsPickerView {
         private int submitColor = Color.BLUE;
         private int cancelColor = Color.BLUE;
         private int textColorCenter = Color.BLACK;
-        private boolean linkage = true;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
@@ -68,8 +67,8 @@ public class OptionsPickerView {
             return this;
         }
 
+        /** Accepted for the caller, which links the wheels; they are always linked. */
         public Builder setLinkage(boolean linkage) {
-            this.linkage = linkage;
             return this;
         }
 
@@ -133,20 +132,18 @@ public class OptionsPickerView {
 
         fill(wheel1, options1, 0);
         fillSecond(0);
-        if (builder.linkage) {
-            wheel1.onMoved = new Runnable() {
-                @Override
-                public void run() {
-                    fillSecond(wheel2.getValue());
-                }
-            };
-            wheel2.onMoved = new Runnable() {
-                @Override
-                public void run() {
-                    fillThird(wheel3.getValue());
-                }
-            };
-        }
+        wheel1.onMoved = new Runnable() {
+            @Override
+            public void run() {
+                fillSecond(wheel2.getValue());
+            }
+        };
+        wheel2.onMoved = new Runnable() {
+            @Override
+            public void run() {
+                fillThird(wheel3.getValue());
+            }
+        };
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,16 +166,16 @@ public class OptionsPickerView {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    // second wheel from the first's choice (the first list without linkage), keeping the index where it still fits
+    // second wheel from the first's choice, keeping the index where it still fits
     private void fillSecond(int keep) {
-        int o1 = builder.linkage ? wheel1.getValue() : 0;
+        int o1 = wheel1.getValue();
         fill(wheel2, options2 == null || o1 >= options2.size() ? null : options2.get(o1), keep);
         fillThird(wheel3.getValue());
     }
 
     private void fillThird(int keep) {
-        int o1 = builder.linkage ? wheel1.getValue() : 0;
-        int o2 = builder.linkage ? wheel2.getValue() : 0;
+        int o1 = wheel1.getValue();
+        int o2 = wheel2.getValue();
         List<String> items = null;
         if (options3 != null && o1 < options3.size() && o2 < options3.get(o1).size()) {
             items = options3.get(o1).get(o2);

@@ -103,7 +103,7 @@ class Api {
 
     String url(String path) { return "http://images.example" + path; }
 
-    // ---------- item shapes (GAPS D.2) ----------
+    // ---------- item shapes: the keys the app reads of a room, order, coupon, ride and region ----------
 
     Map<String, Object> roomItem(Room m) {
         return map("room_id", "" + m.id, "thumb", url(m.images.get(0)), "status", s.roomStatus(m), "room_name", m.name,

@@ -70,12 +70,6 @@ public class ReplacementServer {
 
     public void stop() { http.stop(0); }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("[server] replacement server listening on 127.0.0.1:80");
-        Thread.currentThread().join();
-    }
-
     // ---------- read access for tests ----------
 
     /** The SMS code last "sent" to the mobile, or null. */
@@ -92,11 +86,6 @@ public class ReplacementServer {
     public List<Ride> rides() { synchronized (store) { return new ArrayList<>(store.rides); } }
     public List<Vote> votes() { synchronized (store) { return new ArrayList<>(store.votes); } }
     public List<Comment> comments() { synchronized (store) { return new ArrayList<>(store.comments); } }
-
-    /** Pushes still queued for the alias (user_id), not yet pulled. */
-    public List<Push> pushes(String alias) {
-        synchronized (store) { return new ArrayList<>(store.pushes.getOrDefault(alias, new ArrayList<>())); }
-    }
 
     // ---------- routing ----------
 
@@ -203,7 +192,7 @@ public class ReplacementServer {
             Matcher name = Pattern.compile("(?<![\\w-])name=\"([^\"]*)\"").matcher(head);
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (name.find()) {
-                if (file.find()) files.put(name.group(1), new Upload(file.group(1), content));
+                if (file.find()) files.put(name.group(1), new Upload(content));
                 else params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
             pos = next;

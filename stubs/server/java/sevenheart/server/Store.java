@@ -81,9 +81,8 @@ public class Store {
     }
 
     public static class Upload {
-        public final String filename;
         public final byte[] bytes;
-        Upload(String filename, byte[] bytes) { this.filename = filename; this.bytes = bytes; }
+        Upload(byte[] bytes) { this.bytes = bytes; }
     }
 
     final Map<String, String> settings = new HashMap<>();
@@ -101,7 +100,7 @@ public class Store {
     final List<Vote> votes = new ArrayList<>();
     final Map<String, List<Push>> pushes = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
-    /** mobile -> [code, sent-at millis] */
+    /** mobile -> [code, sent-at millis, "1" once used else "0"] */
     final Map<String, String[]> codes = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     int nextId = 1000, nextSn = 1;

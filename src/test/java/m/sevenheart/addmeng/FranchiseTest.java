@@ -87,10 +87,6 @@ public class FranchiseTest extends AppTest {
         assertEquals(toast, toast());
     }
 
-    private static void drain() {
-        while (nextStarted() != null) ;
-    }
-
     /** Confirms the latest dialog (checking its question) and expects the dialer with the franchise number. */
     public static void assertDials(String question) {
         View d = dialog().getWindow().getDecorView();

@@ -39,11 +39,4 @@ public abstract class StayTest extends AppTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null); // a reload may be under way
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
-
-    /** Waits for the next Activity the app starts (after a request's answer). */
-    protected static Intent started() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
-    }
 }

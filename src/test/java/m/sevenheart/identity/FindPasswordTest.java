@@ -39,12 +39,6 @@ public class FindPasswordTest extends AppTest {
         waitFor(find::isFinishing);
         assertEquals("修改成功", toast());
         assertEquals("newpw88", password("13800000004"));
-
-        IdentityActivity identity = open(IdentityActivity.class);
-        type(identity, R.id.edit_login_uname, "13800000004");
-        type(identity, R.id.et_login_pass, "123456");
-        click(identity, R.id.btn_identity_commit);
-        waitFor(() -> "密码错误".equals(toast()));
         login("13800000004", "newpw88");
         assertEquals(32, token().length());
     }

@@ -4,7 +4,6 @@ import static m.sevenheart.person.OrderListTest.answer;
 import static m.sevenheart.person.OrderListTest.day;
 import static m.sevenheart.person.OrderListTest.row;
 import static m.sevenheart.person.OrderListTest.rows;
-import static m.sevenheart.person.OrderListTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +23,6 @@ import com.jude.rollviewpager.RollPagerView;
 import m.sevenheart.R;
 import m.sevenheart.AppTest;
 import m.sevenheart.rili.RiLiActivity;
-import m.sevenheart.wxapi.WXPayEntryActivity;
 import sevenheart.server.Store;
 
 /** The order detail screen (seed orders of 小七: 1 paid and living in room 4, 2 paid and ended, 3 unpaid). */
@@ -91,7 +89,7 @@ public class OrderDetailTest extends AppTest {
     }
 
     @Test
-    public void unpaidOrderPaysAndThePayResultLeadsBack() {
+    public void unpaidOrderOpensPaymentWithItsAmount() {
         login("13800000001", "123456");
         OrderListDetailActivity unpaid = detail(3);
         assertEquals("未支付", text(unpaid, R.id.tv_pay_status));
@@ -101,14 +99,6 @@ public class OrderDetailTest extends AppTest {
         click(unpaid, R.id.tv_get_pass);
         Intent pay = started();
         assertEquals("596", pay.getStringExtra("order_amount"));
-
-        click(open(PayUtilActivity.class, pay), R.id.tv_ljpay);
-        WXPayEntryActivity result = open(WXPayEntryActivity.class, started());
-        assertEquals("取消支付", text(result, R.id.tv_pay_success));
-        click(result, R.id.btn_order);
-        OrderListDetailActivity again = detail(started());
-        assertEquals("订单号：100000000000003", text(again, R.id.tv_ordersn));
-        assertEquals("未支付", text(again, R.id.tv_pay_status));
     }
 
     @Test

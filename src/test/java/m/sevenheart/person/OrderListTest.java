@@ -66,13 +66,6 @@ public class OrderListTest extends AppTest {
         return server.orders().stream().filter(o -> o.id == id).findFirst().orElse(null);
     }
 
-    /** Waits for the next Activity the app starts. */
-    static Intent started() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
-    }
-
     /** Clicks a button of the confirm dialog now showing. */
     static void answer(int button) {
         click(dialog().getWindow().getDecorView(), button);

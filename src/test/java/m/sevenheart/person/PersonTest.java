@@ -15,10 +15,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +27,6 @@ import m.sevenheart.MainActivity;
 import m.sevenheart.R;
 import m.sevenheart.home.HomeActivity;
 import m.sevenheart.identity.FindPasswordActivity;
-import m.sevenheart.utils.HttpUtil;
 import m.sevenheart.utils.UserInfoContext;
 
 /** Me (PersonActivity in MainActivity's tab 3): its rows, customer service and log out. */
@@ -60,30 +56,13 @@ public class PersonTest extends AppTest {
         return confirm;
     }
 
-    /** Calls the server directly, as another phone would. */
-    private static JSONObject api(String path, String... kv) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new JSONObject(HttpUtil.postRequest("http://api.example" + path, p));
-    }
-
-    private static String callCar(String token) throws Exception {
-        return api("/api/rentcar/callcar", "token", token, "origin", "西湖", "destination", "灵隐寺",
-                "longitude", "120.15", "latitude", "30.27", "timing", "0").getJSONObject("data").getString("order_sn");
-    }
-
-    private static void driverOnDuty() throws Exception {
-        String driver = api("/api/login/login", "mobile", "13800000003", "password", "123456").getString("token");
-        api("/api/chauffeur/statusline", "token", driver, "status", "1");
-    }
-
     /** The stored login is cleared, the token is dead on the server and MainActivity goes to tab 0. */
     private void assertLoggedOut(String oldToken) throws Exception {
         waitFor(() -> token().isEmpty());
         assertEquals("", UserInfoContext.getUser_ID(RuntimeEnvironment.getApplication()));
         assertEquals("", UserInfoContext.getPassword(RuntimeEnvironment.getApplication()));
         assertFalse(UserInfoContext.GetIsRememberPsw(RuntimeEnvironment.getApplication()));
-        assertEquals(-9, api("/api/status/userstatus", "token", oldToken).getInt("status"));
+        assertEquals(-9, post("/api/status/userstatus", "token", oldToken).getInt("status"));
         Intent next = nextStarted();
         assertEquals(0, next.getIntExtra("status", -1));
         main.newIntent(next);
@@ -128,18 +107,18 @@ public class PersonTest extends AppTest {
 
     @Test
     public void driverOnTripMayNotLogOut() throws Exception {
-        String passenger = api("/api/login/login", "mobile", "13800000001", "password", "123456").getString("token");
+        String passenger = tokenOf("13800000001");
         PersonActivity me = me("13800000002");
-        api("/api/chauffeur/statusline", "token", token(), "status", "1");
-        String sn = callCar(passenger), token = token();
-        api("/api/chauffeur/acceptorder", "token", token, "order_sn", sn);
+        post("/api/chauffeur/statusline", "token", token(), "status", "1");
+        String sn = callRide(passenger, "西湖", "0"), token = token();
+        post("/api/chauffeur/acceptorder", "token", token, "order_sn", sn);
 
         View confirm = confirmLogout(me);
         waitFor(() -> "还有未完成订单哦，完成后再退出登录！".equals(toast()));
-        assertEquals(200, api("/api/status/userstatus", "token", token).getInt("status"));
+        assertEquals(200, post("/api/status/userstatus", "token", token).getInt("status"));
         assertTrue(confirm.isShown());
 
-        api("/api/chauffeur/changeorderstatus", "token", token, "order_sn", sn, "status", "1");
+        post("/api/chauffeur/changeorderstatus", "token", token, "order_sn", sn, "status", "1");
         click(confirm, R.id.dismiss);
         confirmLogout(me);
         assertLoggedOut(token);
@@ -148,10 +127,10 @@ public class PersonTest extends AppTest {
 
     @Test
     public void callingPassengerStopsTheCallFirst() throws Exception {
-        driverOnDuty();
+        onDuty("13800000003");
         PersonActivity me = me("13800000001");
         String token = token();
-        callCar(token);
+        callRide(token, "西湖", "0");
 
         View confirm = confirmLogout(me);
         waitFor(() -> dialog().getWindow().getDecorView() != confirm);

@@ -61,7 +61,7 @@ public class DriverTest extends RideTest {
         assertEquals("开始接单了！", toast());
         pass(5000);
         waitFor(() -> "120.1551,30.2741".equals(me().lng + "," + me().lat));
-        System.setProperty("amap.location", "30.263600,120.147800");
+        locate("30.263600,120.147800");
         pass(5000);
         waitFor(() -> "120.1478,30.2636".equals(me().lng + "," + me().lat));
 
@@ -92,7 +92,7 @@ public class DriverTest extends RideTest {
         click(taxi, R.id.btn_driver_xb);
         assertEquals("结束接单了！", toast());
         waitFor(() -> "0".equals(me().duty));
-        System.setProperty("amap.location", "30.274100,120.155100");
+        locate("30.274100,120.155100");
         pass(5000);
         assertEquals("120.1478", me().lng);
     }

@@ -20,10 +20,9 @@ public class MyRouteTest extends RideTest {
     static MyRouteActivity routes(int isUser) {
         RentCarActivity taxi = taxi();
         click(taxi, R.id.header_title_right_linear);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        assertEquals(isUser, started[0].getIntExtra("is_user", -1));
-        return open(MyRouteActivity.class, started[0]);
+        Intent started = started();
+        assertEquals(isUser, started.getIntExtra("is_user", -1));
+        return open(MyRouteActivity.class, started);
     }
 
     static RecyclerView list(MyRouteActivity routes) {

@@ -66,7 +66,7 @@ public class PassengerTest extends RideTest {
 
     @Test
     public void callRefusals() {
-        System.clearProperty("amap.location");
+        locate(null);
         RentCarActivity out = taxi();
         assertEquals("定位失败", hint(out));
         click(out, R.id.btn_gocar);

@@ -28,7 +28,7 @@ public abstract class RideTest extends AppTest {
 
     @Before
     public void gpsFix() {
-        System.setProperty("amap.location", "30.274100,120.155100");
+        locate("30.274100,120.155100");
     }
 
     /** The taxi tab: MainActivity opens on tab 1; waits for the first fix's place hint. */

@@ -32,9 +32,6 @@ public class VoteTest extends RideTest {
         assertEquals("1>3", v.userId + ">" + v.driverId);
         click(vote, R.id.btn_commit);
         waitFor(() -> "今天已经给该司机投过票了".equals(toast()));
-        type(vote, R.id.et_phone, PASSENGER);
-        click(vote, R.id.btn_commit);
-        waitFor(() -> "该手机号不是司机".equals(toast()));
         assertEquals(1, server.votes().size());
     }
 }

@@ -46,12 +46,10 @@ public class VersionUpdateTest extends AppTest {
         click(dialog.getWindow().getDecorView(), android.R.id.button1);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateVersionService.class.getName(), start.getComponent().getClassName());
-        while (nextStarted() != null) ;
+        drain();
 
         Robolectric.buildService(UpdateVersionService.class, start).create().startCommand(0, 1);
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = nextStarted()) != null);
-        assertInstalls(install[0]);
+        assertInstalls(started());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/apk/qixinduanzu.apk")),
                 Files.readAllBytes(Paths.get(Environment.getExternalStorageDirectory().getPath(), "SevenHeart/apk/qixinduanzu.apk")));
         View view = notificationView();

@@ -104,16 +104,6 @@ public class AMap {
         return marker;
     }
 
-    /** Test hook (not in the SDK): a tap on the index-th added marker. */
-    public void clickMarker(int index) {
-        Marker marker = markers.get(index);
-        boolean handled = markerClickListener != null && markerClickListener.onMarkerClick(marker);
-        if (!handled) {
-            // the map's default for an unhandled tap: open the marker's info window
-            marker.showInfoWindow();
-        }
-    }
-
     // a tap on the map (MapView click) reports the camera target
     void click() {
         if (mapClickListener != null) {
