@@ -1,5 +1,5 @@
 // Stand-in for the AMap 3D map SDK's AMap (a renderer; the vendor's is native code that can't run here).
-// Keeps the camera, markers and listeners and calls the listeners as the map would; draws nothing
+// Keeps the camera and listeners and calls the listeners as the map would; draws nothing
 // except the info window view, which it adds over the MapView.
 package com.amap.api.maps;
 
@@ -14,17 +14,12 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     // the SDK's default camera: Beijing, zoom 10
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
     private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
     private LocationSource locationSource;
@@ -49,7 +44,7 @@ public class AMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
+        // markers are not drawn, so none is ever tapped
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -99,9 +94,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new MapMarker(options);
-        markers.add(marker);
-        return marker;
+        return new MapMarker(options);
     }
 
     // a tap on the map (MapView click) reports the camera target
