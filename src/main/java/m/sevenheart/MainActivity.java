@@ -176,7 +176,7 @@ public class MainActivity extends ActivityGroup {
                 }
 
             default:
-                result = super.onKeyUp(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
                 break;
         }
         return result;

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,7 @@ import sevenheart.server.ReplacementServer;
  * Base of the job tests: a fresh replacement server per test, and the few steps every test takes
  * (wait for a request's answer, type, click, read toasts and dialogs, log in through the login screen).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
     protected ReplacementServer server;
@@ -194,7 +193,7 @@ public abstract class AppTest {
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < kv.length; i += 2)
                 body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes("UTF-8"));

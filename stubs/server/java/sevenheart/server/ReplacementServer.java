@@ -1,5 +1,6 @@
 /*
- * Replacement for the app's backend (not the real one). One JDK HTTP server on 127.0.0.1:80 that
+ * Replacement for the app's backend (not the real one). One JDK HTTP server on 127.0.0.1:80, and the
+ * same on HTTPS at 127.0.0.1:443 with the key the javax.net.ssl.keyStore setting names, that
  * answers every host the app uses, routed by path: api.example (the endpoints in Api and the push
  * queue /push/pull), update.example (/api/index/version and the APK), images.example and
  * server.example (image files under the data folder and uploaded portraits), and
@@ -9,7 +10,11 @@
 package sevenheart.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -32,6 +38,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 import sevenheart.server.Store.*;
 
 public class ReplacementServer {
@@ -39,13 +47,16 @@ public class ReplacementServer {
     private final Store store;
     private final Api api;
     private final HttpServer http;
+    private final HttpsServer https;
 
-    private ReplacementServer(Path data) throws IOException {
+    private ReplacementServer(Path data) throws IOException, NoSuchAlgorithmException {
         this.data = data.toAbsolutePath().normalize();
         store = new Store(this.data.resolve("seed.txt"));
         api = new Api(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", ex -> {
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        HttpHandler handler = ex -> {
             try {
                 handle(ex);
             } catch (RuntimeException e) {
@@ -54,7 +65,9 @@ public class ReplacementServer {
             } finally {
                 ex.close();
             }
-        });
+        };
+        http.createContext("/", handler);
+        https.createContext("/", handler);
     }
 
     /** Binds 127.0.0.1:80 with the data from stubs/server/data (relative to the working directory). */
@@ -62,13 +75,16 @@ public class ReplacementServer {
         try {
             ReplacementServer server = new ReplacementServer(Paths.get("stubs/server/data"));
             server.http.start();
+            server.https.start();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); https.stop(0); }
 
     // ---------- read access for tests ----------
 
@@ -117,6 +133,10 @@ public class ReplacementServer {
             Path file = data.resolve(path.substring(1)).normalize();
             if (!file.startsWith(data.resolve("img")) || !Files.isRegularFile(file)) send(ex, 404, "text/plain", new byte[0]);
             else send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file));
+            return;
+        }
+        if (!(ex instanceof HttpsExchange) && !path.equals("/push/pull")) { // the API, with passwords and tokens: TLS only
+            send(ex, 403, "text/plain", new byte[0]);
             return;
         }
         Map<String, String> params = new HashMap<>();

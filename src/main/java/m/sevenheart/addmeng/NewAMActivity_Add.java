@@ -133,6 +133,7 @@ public class NewAMActivity_Add extends Activity implements OnClickListener {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);

@@ -77,13 +77,15 @@ public class SelectProCollectAddress extends Activity {
                 if ("选择省".equals(mTopBarManager.getChannelText())) {
                     cityAdapter = null;
                     // The province name starts the text with no separator. The later levels
-                    // prepend "-".
+                    // prepend "-". A second tap before the city list arrives starts the text again.
+                    area_name.setLength(0);
                     area_name.append(list_map_address_p.get(position).get("region_name").toString());
                     s_intent.putExtra("pro_position", list_map_address_p.get(position).get("region_id").toString());
                     city(list_map_address_p.get(position).get("region_id").toString());
 
                 } else if ("选择市".equals(mTopBarManager.getChannelText())) {
                     cityAdapter = null;
+                    if (area_name.indexOf("-") >= 0) area_name.setLength(area_name.indexOf("-"));
                     area_name.append("-").append(list_map_address_c.get(position).get("region_name").toString());
                     s_intent.putExtra("city_pos", list_map_address_c.get(position).get("region_id").toString());
                     county(list_map_address_c.get(position).get("region_id").toString());
@@ -132,6 +134,7 @@ public class SelectProCollectAddress extends Activity {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);

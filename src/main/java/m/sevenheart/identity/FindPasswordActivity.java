@@ -134,6 +134,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);

@@ -188,6 +188,7 @@ public class IdentityActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);
@@ -231,6 +232,7 @@ public class IdentityActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);

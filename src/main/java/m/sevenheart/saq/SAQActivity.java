@@ -108,6 +108,7 @@ public class SAQActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, true);

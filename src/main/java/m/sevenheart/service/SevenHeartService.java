@@ -21,7 +21,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/feedback/index");
+			sb.append("https://api.example").append("/api/feedback/index");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -37,7 +37,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/room/roomdatelist");
+			sb.append("https://api.example").append("/api/room/roomdatelist");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,7 +52,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/collect/del");
+			sb.append("https://api.example").append("/api/collect/del");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/collect/add");
+			sb.append("https://api.example").append("/api/collect/add");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/order/index");
+			sb.append("https://api.example").append("/api/order/index");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,7 +97,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/order/del");
+			sb.append("https://api.example").append("/api/order/del");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/order/details");
+			sb.append("https://api.example").append("/api/order/details");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/order/add");
+			sb.append("https://api.example").append("/api/order/add");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,7 +142,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/coupon/index");
+			sb.append("https://api.example").append("/api/coupon/index");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,7 +157,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/coupon/getRoomCoupon");
+			sb.append("https://api.example").append("/api/coupon/getRoomCoupon");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/collect/index");
+			sb.append("https://api.example").append("/api/collect/index");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -187,7 +187,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/order/lockcode");
+			sb.append("https://api.example").append("/api/order/lockcode");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,7 +202,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/order/checkingout");
+			sb.append("https://api.example").append("/api/order/checkingout");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,7 +217,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/index/getSelectedRegion");
+			sb.append("https://api.example").append("/api/index/getSelectedRegion");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -232,7 +232,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/index/region");
+			sb.append("https://api.example").append("/api/index/region");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,7 +247,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/index/index");
+			sb.append("https://api.example").append("/api/index/index");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/room/index");
+			sb.append("https://api.example").append("/api/room/index");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -277,7 +277,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/login/login");
+			sb.append("https://api.example").append("/api/login/login");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -293,7 +293,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/login/logout");
+			sb.append("https://api.example").append("/api/login/logout");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -308,7 +308,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/register/sendreg");
+			sb.append("https://api.example").append("/api/register/sendreg");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -323,7 +323,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/index/getcode");
+			sb.append("https://api.example").append("/api/index/getcode");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -338,7 +338,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/register/seekpwd");
+			sb.append("https://api.example").append("/api/register/seekpwd");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -353,7 +353,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/region/province");
+			sb.append("https://api.example").append("/api/region/province");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -368,7 +368,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/region/city");
+			sb.append("https://api.example").append("/api/region/city");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -383,7 +383,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/region/county");
+			sb.append("https://api.example").append("/api/region/county");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -398,7 +398,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/league/apply");
+			sb.append("https://api.example").append("/api/league/apply");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -413,7 +413,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/user/addinfo");
+			sb.append("https://api.example").append("/api/user/addinfo");
 			result = HttpUtil.postRequest(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -428,7 +428,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/user/portrait");
+			sb.append("https://api.example").append("/api/user/portrait");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -443,7 +443,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/status/userstatus");
+			sb.append("https://api.example").append("/api/status/userstatus");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/rentcar/callcar");
+			sb.append("https://api.example").append("/api/rentcar/callcar");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -473,7 +473,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/rentcar/callcarorder");
+			sb.append("https://api.example").append("/api/rentcar/callcarorder");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -488,7 +488,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/chauffeur/statusline");
+			sb.append("https://api.example").append("/api/chauffeur/statusline");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,7 +503,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/chauffeur/geoadd");
+			sb.append("https://api.example").append("/api/chauffeur/geoadd");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -519,7 +519,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/chauffeur/acceptorder");
+			sb.append("https://api.example").append("/api/chauffeur/acceptorder");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -535,7 +535,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/chauffeur/changeorderstatus");
+			sb.append("https://api.example").append("/api/chauffeur/changeorderstatus");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -551,7 +551,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/chauffeur/listitem");
+			sb.append("https://api.example").append("/api/chauffeur/listitem");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -567,7 +567,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/rentcar/stopcalling");
+			sb.append("https://api.example").append("/api/rentcar/stopcalling");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -583,7 +583,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/Chauffeur/top");
+			sb.append("https://api.example").append("/api/Chauffeur/top");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -598,7 +598,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/rentcar/vote");
+			sb.append("https://api.example").append("/api/rentcar/vote");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -613,7 +613,7 @@ public class SevenHeartService {
 		StringBuilder sb = new StringBuilder();
 		String result = null;
 		try {
-			sb.append("http://api.example").append("/api/rentcar/comment");
+			sb.append("https://api.example").append("/api/rentcar/comment");
 			result = HttpUtil.postRequestWithFile(sb.toString(), params);
 		} catch (Exception e) {
 			e.printStackTrace();

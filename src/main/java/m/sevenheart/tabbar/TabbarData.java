@@ -24,7 +24,6 @@ public class TabbarData {
      */
     public void setBottomMenuData(ArrayList<TabbarEntity> data) {
         if (mData != null) {
-            mData.clear();
             mData = new ArrayList<TabbarEntity>();
         } else {
             mData = new ArrayList<TabbarEntity>();

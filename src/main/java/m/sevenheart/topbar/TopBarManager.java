@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import m.sevenheart.R;
 import m.sevenheart.utils.CkxTrans;
 
@@ -17,10 +19,9 @@ import m.sevenheart.utils.CkxTrans;
 */
 public class TopBarManager {
     /**
-     * The static field keeps the first view and activity reachable for as long as the class stays
-     * loaded.
+     * Held weakly, so a finished activity and its views can be freed.
      */
-    private static TopBarManager instance = null;
+    private static WeakReference<TopBarManager> instance = null;
     private View view;
 
     private TextView header_title;
@@ -40,15 +41,16 @@ public class TopBarManager {
 
 
     /**
-     * Later calls return the first instance and ignore the new view and activity, so the widgets
-     * stay bound to the first layout.
+     * A call with another view binds a new instance to that view and activity.
      */
     public static TopBarManager getInstance(View view, Activity activity) {
-        if (instance == null) {
-            instance = new TopBarManager(view, activity);
+        TopBarManager manager = instance == null ? null : instance.get();
+        if (manager == null || manager.view != view) {
+            manager = new TopBarManager(view, activity);
+            instance = new WeakReference<TopBarManager>(manager);
         }
 
-        return instance;
+        return manager;
     }
 
     /**

@@ -70,7 +70,8 @@ public class UpdateVersionService extends Service {
 		PreferenceUtils.setString(this, "apkDownloadurl", url);
 		nm.notify(titleId, notification);
 		downLoadFile(url);
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the process is killed gets the same intent again, never null.
+		return START_REDELIVER_INTENT;
 	}
 
 	public void downLoadFile(final String url) {

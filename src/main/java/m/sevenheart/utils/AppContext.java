@@ -20,7 +20,7 @@ public class AppContext {
      * 获取缓存路径
      */
     public static File getCachePath(Context context){
-        File path = new File(Environment.getExternalStorageDirectory(), getCacheRootDir(context));
+        File path = new File(getCacheRootDir(context));
         if(!path.exists()){path.mkdirs();}
         return path;
     }

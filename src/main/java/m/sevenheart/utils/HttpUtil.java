@@ -84,9 +84,7 @@ public class HttpUtil {
                     oValue = (Object[]) oValue;
                     for (Object obj : (Object[]) oValue) {
                         if (obj == null) continue;
-                        for (int i = 0; i < ((Object[]) oValue).length; i++) {
-                            Object[] os = (Object[]) ((Object[]) oValue)[i];
-                        }
+                        multipartEntity.addPart(key, new StringBody(obj + "", Charset.forName(HTTP.UTF_8)));
                     }
                 } else if (oValue instanceof List) {
                     for (Object obj : (List<Object>) oValue) {
@@ -248,6 +246,8 @@ public class HttpUtil {
             htmlStr.append(line);
             line = reader.readLine();
         }
+        reader.close();
+        httpClient.getConnectionManager().shutdown();
         return htmlStr.toString();
     }
 

@@ -148,7 +148,7 @@ public class UserInfoContext {
     }
 
 
-    public static void clearData() {
-        editor.clear().commit();
+    public static void clearData(Context context) {
+        context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -58,7 +59,8 @@ public class VersionUpdateTest extends AppTest {
         assertEquals(100, ((ProgressBar) view.findViewById(R.id.progressBar1)).getProgress());
 
         // Started again on the complete file: the server answers 416, the notification offers the install.
-        Robolectric.buildService(UpdateVersionService.class, start).create().startCommand(0, 2);
+        // A restart after the process is killed hands the same intent again (a sticky restart would give null).
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(UpdateVersionService.class).create().get().onStartCommand(start, 0, 2));
         waitFor(() -> "检测到新版本已经下载完成，点击即安装!".equals(text(notificationView(), R.id.bartext)));
         assertEquals(View.GONE, notificationView().findViewById(R.id.progressBar1).getVisibility());
         PendingIntent tap = notification().contentIntent;
