@@ -50,7 +50,7 @@ import m.sevenheart.utils.UserInfoContext;
 public class GoodDetailActivity extends Activity implements View.OnClickListener, AMap.OnMapClickListener, AMap.OnMarkerClickListener {
     private LinearLayout linear_coll;//收藏
     private LinearLayout linear_seldate;//选择时间
-    public List<Map> img_list;
+    public List<Map> img_list = new ArrayList<>();
     private LinearLayout linear_fh;//返回
     private ImageView img_coll;//收藏
     private LinearLayout linear_tel;//拨打电话
@@ -271,12 +271,14 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
                             String check_out_time = "" + rent_date_map.get("check_out_time");//退租日期
                             CkxTrans.getStringList(lock_date);
                             // ASCII commas are tried before full-width ones, so a mixed string
-                            // splits only on the ASCII commas. service_arr is reassigned only when
-                            // one of the separators is present.
+                            // splits only on the ASCII commas. Without a separator the text is a
+                            // single service, or none when it is empty.
                             if (service.contains(",")) {//当后台返回的服务数据是以逗号分割
                                 service_arr = service.split(",");
                             } else if (service.contains("，")) {//当后台返回的服务数据是以全角逗号分割
                                 service_arr = service.split("，");
+                            } else {
+                                service_arr = CkxTrans.isNull(service) ? new String[0] : new String[]{service};
                             }
                             address = "" + data_map.get("address");//地址
                             room_number = "" + data_map.get("room_number");//房间号

@@ -113,6 +113,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 // appends its results. Without this, refreshed rows would follow the old ones.
                 // Filter changes and address selection follow the same order.
                 temp_list.clear();
+                proAdapter.notifyDataSetChanged();
                 page = 1;
                 index_index();
             }
@@ -332,9 +333,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                                 type_list = CkxTrans.getList(result_map.get("type").toString());
 
                             }
-                            // isLoading is cleared only when a page brings items. After an empty
-                            // page, scrolling to the end sends no further requests until a refresh
-                            // or filter change resets the list.
+                            // Of the answers with status 200, only a page that brings items clears
+                            // isLoading. After an empty page, scrolling to the end sends no further
+                            // requests until a refresh or filter change resets the list.
                             if (data_list.size() > 0) {
                                 temp_list.addAll(data_list);
                                 isLoading = false;
@@ -352,12 +353,19 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                             srl_home.setRefreshing(false);
                         } else {
                             Toast.makeText(mActivity, result_map.get("error") + "", Toast.LENGTH_SHORT).show();
+                            srl_home.setRefreshing(false);
+                            isLoading = false;
+                            page = Math.max(1, page - 1);
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
+                    srl_home.setRefreshing(false);
+                    isLoading = false;
+                    page = Math.max(1, page - 1);
                 }
             }
         }, true);
@@ -401,6 +409,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 type = type_list.get(position).get("type_id") + "";
                 tv_fx_radio.setText(type_list.get(position).get("type_name") + "");
                 temp_list.clear();
+                proAdapter.notifyDataSetChanged();
                 page = 1;
                 index_index();
                 if (MainActivity.sp_popupwindow != null) {
@@ -456,6 +465,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     MainActivity.sp_popupwindow.dismiss();
                 }
                 temp_list.clear();
+                proAdapter.notifyDataSetChanged();
                 page = 1;
                 index_index();
             }
@@ -552,6 +562,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         MainActivity.sp_popupwindow.dismiss();
                     }
                     temp_list.clear();
+                    proAdapter.notifyDataSetChanged();
                     page = 1;
                     index_index();
                 } catch (Exception e) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import m.sevenheart.R;
 import m.sevenheart.identity.IdentityActivity;
+import sevenheart.server.Store;
 
 public class RoomDetailTest extends StayTest {
 
@@ -82,10 +83,23 @@ public class RoomDetailTest extends StayTest {
         assertEquals("已出租日期：" + today.minusDays(1) + "至" + today.plusDays(2) + " 12:00", text(rented, R.id.tv_rz_tips));
         assertEquals(View.GONE, shown(rented, R.id.tv_rz_hy));
 
+        this.<Store.Room>held("rooms").get(1).service = "无线网络"; // one service, no comma
         GoodDetailActivity cleaning = detail("2");
+        assertEquals(1, ((GridView) cleaning.findViewById(R.id.nogv_cat)).getCount());
         assertEquals("打扫中", text(cleaning, R.id.tv_home_tips));
         assertEquals(View.GONE, shown(cleaning, R.id.tv_rz_tips));
         assertEquals(View.VISIBLE, shown(cleaning, R.id.tv_rz_hy));
+    }
+
+    @Test
+    public void aRoomThatFailedToLoadStillTakesTheBookingButton() {
+        GoodDetailActivity gone = open(GoodDetailActivity.class, intent(GoodDetailActivity.class).putExtra("room_id", "99"));
+        waitFor(() -> "房间不存在".equals(toast()));
+        BookingTest.store(BookingTest.TODAY, BookingTest.TODAY.plusDays(1));
+        click(gone, R.id.tv_rz_yk);
+        Intent order = nextStarted();
+        assertEquals(OrderSureActivity.class.getName(), order.getComponent().getClassName());
+        assertFalse(order.hasExtra("img_thumb"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,8 +15,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.MainActivity;
 import m.sevenheart.R;
@@ -94,6 +98,28 @@ public class RoomListTest extends StayTest {
         pull(home.findViewById(R.id.srl_home));
         waitFor(() -> list(home).getAdapter().getItemCount() == 10);
         assertEquals("文三路·精致单人间", row(home, 0));
+    }
+
+    @Test
+    public void aFailedPageOrRefreshStopsTheSpinnerAndPagingGoesOn() {
+        addRooms(10);
+        HomeActivity home = home(null, 10);
+        Map<String, Object> routes = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "routes");
+        Object index = routes.put("/api/index/index", routes.get("/api/index/region")); // answers status 0
+        row(list(home), 9); // page 2 fails
+        waitFor(() -> "该地区暂未开通".equals(toast()));
+        routes.put("/api/index/index", index);
+        row(list(home), 0);
+        row(list(home), 9); // page 2 again
+        waitFor(() -> list(home).getAdapter().getItemCount() == 15);
+        assertEquals("河坊街·家庭套房", row(home, 14));
+
+        routes.put("/api/index/index", routes.get("/api/index/region"));
+        list(home).scrollToPosition(0);
+        SwipeRefreshLayout srl = home.findViewById(R.id.srl_home);
+        pull(srl);
+        waitFor(() -> !srl.isRefreshing());
+        assertEquals(0, list(home).getChildCount()); // no rows of the emptied list left to tap
     }
 
     @Test
