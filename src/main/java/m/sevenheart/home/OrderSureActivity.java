@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -429,7 +430,7 @@ public class OrderSureActivity extends Activity implements View.OnClickListener 
             // Discounted total = undiscounted total − coupon value, for example price "200" × 3
             // days = 600, minus 50 gives 550.0. It is shown and sent in double form, so it carries
             // a ".0".
-            yhje = d_y_price - d_money;
+            yhje = BigDecimal.valueOf(d_y_price).subtract(BigDecimal.valueOf(d_money)).doubleValue();
 
 
             tv_zje.setText("总金额￥" + yhje);
