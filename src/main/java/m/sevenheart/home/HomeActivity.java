@@ -365,6 +365,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
+                        srl_home.setRefreshing(false);
+                        isLoading = false;
+                        page = Math.max(1, page - 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
