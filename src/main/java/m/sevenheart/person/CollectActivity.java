@@ -62,6 +62,7 @@ public class CollectActivity extends Activity {
     protected void onResume() {
         super.onResume();
         temp_list.clear();
+        mAdapter.notifyDataSetChanged();
         // Runs after onCreate and on every return to this screen, so the list is rebuilt from page
         // 1 and reflects removals made elsewhere.
         page = 1;
@@ -93,6 +94,7 @@ public class CollectActivity extends Activity {
             @Override
             public void onRefresh() {
                 temp_list.clear();
+                mAdapter.notifyDataSetChanged();
                 // Pull-to-refresh resets paging the same way onResume does: clear the list first,
                 // then request page 1.
                 page = 1;
@@ -175,7 +177,7 @@ public class CollectActivity extends Activity {
                         boolean isRefreshing = srl_coll.isRefreshing();
                         if (isRefreshing) {
                             // No next page is requested while a pull-to-refresh is still running.
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            return; // nothing to page or remove while the list reloads
                         } else {
                             if (!isLoading) {
                                 isLoading = true;
@@ -227,16 +229,18 @@ public class CollectActivity extends Activity {
                                 rv_colllist.setVisibility(View.GONE);
                             }
                             mAdapter.notifyDataSetChanged();
-                            // The refresh spinner is stopped only in this success branch.
+                            // The refresh spinner is stopped here and when the request fails.
                             srl_coll.setRefreshing(false);
                         } else if ("-9".equals("" + result_map.get("status"))) {
                             Intent intent = new Intent(mActivity, IdentityActivity.class);
                             startActivity(intent);
                         } else {
                             Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
+                            srl_coll.setRefreshing(false);
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
+                        srl_coll.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

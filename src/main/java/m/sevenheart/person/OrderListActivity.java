@@ -60,8 +60,8 @@ public class OrderListActivity extends Activity {
 
     private LinearLayoutManager layoutManager;
     /**
-     * Set when a next-page request starts. It is cleared only when a page brings back at least one
-     * row, so after an empty page, scrolling to the end sends no more requests.
+     * Set when a next-page request starts. It is cleared when a page brings back at least one row
+     * or fails, so after an empty page, scrolling to the end sends no more requests.
      */
     private boolean isLoading;
 
@@ -83,6 +83,7 @@ public class OrderListActivity extends Activity {
         super.onResume();
         // Clear before resetting the page, so the page-1 result is not appended after stale rows.
         temp_list.clear();
+        mAdapter.notifyDataSetChanged();
         page = 1;
         order_index();
     }
@@ -113,6 +114,7 @@ public class OrderListActivity extends Activity {
             public void onRefresh() {
 
                 temp_list.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 order_index();
             }
@@ -216,7 +218,7 @@ public class OrderListActivity extends Activity {
                         // While a pull-to-refresh is running, no next page is requested. The
                         // refresh reloads from page 1 instead.
                         if (isRefreshing) {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            return; // nothing to page or remove while the list reloads
                         } else {
                             if (!isLoading) {
                                 // Set before the request, so further scroll events during the same
@@ -421,8 +423,8 @@ public class OrderListActivity extends Activity {
 
                             List<Map> data_list = CkxTrans.getList(result_map.get("data")
                                     .toString());
-                            // isLoading is cleared only here, so an empty page stops further
-                            // paging until a later load returns rows.
+                            // An empty page leaves isLoading set, so it stops further paging
+                            // until a later load returns rows.
                             if (data_list.size() > 0) {
                                 temp_list.addAll(data_list);
                                 isLoading = false;
@@ -436,8 +438,8 @@ public class OrderListActivity extends Activity {
                                 rv_orderlist.setVisibility(View.GONE);
                             }
                             mAdapter.notifyDataSetChanged();
-                            // Ends the pull-to-refresh spinner. This runs only after a 200
-                            // response.
+                            // Ends the pull-to-refresh spinner; a failure below ends it too and
+                            // steps page back, so the failed page is asked for again.
                             srl_orderlist.setRefreshing(false);
                         } else {
                             if ("-9".equals("" + result_map.get("status"))) {
@@ -446,12 +448,21 @@ public class OrderListActivity extends Activity {
                             } else {
                                 Toast.makeText(mActivity, "" + result_map.get("error"), 0).show();
                             }
+                            srl_orderlist.setRefreshing(false);
+                            isLoading = false;
+                            page--;
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", 0).show();
+                        srl_orderlist.setRefreshing(false);
+                        isLoading = false;
+                        page--;
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    srl_orderlist.setRefreshing(false);
+                    isLoading = false;
+                    page--;
                 }
             }
         }, true);
@@ -488,6 +499,7 @@ public class OrderListActivity extends Activity {
                             // Reset page and list together. Otherwise the page-1 rows would be
                             // appended after the old ones.
                             temp_list.clear();
+                            mAdapter.notifyDataSetChanged();
                             page = 1;
                             order_index();
 

@@ -396,7 +396,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 // Dividing by 0.5 doubles the size, so a photo 800 px wide becomes 1600 px wide.
                 resizeBmp = ImageTools.zoomBitmap(BitmapOrg,
                         BitmapOrg.getWidth() / 0.5, BitmapOrg.getHeight() / 0.5);
-            } else if (1000 < BitmapOrg.getWidth() && BitmapOrg.getWidth() < 2000) {
+            } else if (1000 <= BitmapOrg.getWidth() && BitmapOrg.getWidth() < 2000) {
                 // Widths between 1000 and 2000 are halved; a 1600 x 1200 photo becomes 800 x 600.
                 resizeBmp = ImageTools.zoomBitmap(BitmapOrg,
                         BitmapOrg.getWidth() / 2, BitmapOrg.getHeight() / 2);
@@ -424,10 +424,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     uri);
             if (BitmapOrg != null && !"".equals(BitmapOrg)) {
                 //按真实路径重新加载图片
-                File file = new File(getRealPathFromUri(mActivity, uri));
-                file.createNewFile();
-                BitmapOrg = MediaStore.Images.Media.getBitmap(getContentResolver(),
-                        Uri.fromFile(file));
+                try {
+                    File file = new File(getRealPathFromUri(mActivity, uri));
+                    file.createNewFile();
+                    BitmapOrg = MediaStore.Images.Media.getBitmap(getContentResolver(),
+                            Uri.fromFile(file));
+                } catch (Exception e) {
+                    // No readable path (newer Android): the image read through the uri stays.
+                    e.printStackTrace();
+                }
             }
             //如果加载图片的宽度小于1000
             if (BitmapOrg.getWidth() < 1000) {
@@ -435,7 +440,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 // is halved, otherwise quartered.
                 resizeBmp = ImageTools.zoomBitmap(BitmapOrg,
                         BitmapOrg.getWidth() / 0.5, BitmapOrg.getHeight() / 0.5);
-            } else if (1000 < BitmapOrg.getWidth() && BitmapOrg.getWidth() < 2000) {
+            } else if (1000 <= BitmapOrg.getWidth() && BitmapOrg.getWidth() < 2000) {
                 resizeBmp = ImageTools.zoomBitmap(BitmapOrg,
                         BitmapOrg.getWidth() / 2, BitmapOrg.getHeight() / 2);
             } else {
@@ -474,8 +479,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * @throws IOException
      */
     public void saveFile(Bitmap bm) throws IOException {
+        if (bm == null) {
+            Toast.makeText(mActivity, "照片获取失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Every saved image, from camera or gallery, goes to the same srcPath file before upload.
         File myfile = new File(srcPath);
+        myfile.getParentFile().mkdirs(); // the splash may not have made the image folder yet
 
         if (!myfile.exists()) {
             try {

@@ -108,6 +108,7 @@ public class YHQActivity extends Activity {
         super.onResume();
         // 清空集合----重新调用方法
         temp_list.clear();
+        mAdapter.notifyDataSetChanged();
         // Only the paged request needs page reset to 1. getRoomCoupon sends no page and gets its
         // whole list in one response.
         if (type == 1) {
@@ -149,6 +150,7 @@ public class YHQActivity extends Activity {
             public void onRefresh() {
                 // 刷新数据就要把集合清空
                 temp_list.clear();
+                mAdapter.notifyDataSetChanged();
                 if (type == 1) {
                     // 网络请求数据房间优惠券的方法
                     getRoomCoupon();
@@ -263,10 +265,11 @@ public class YHQActivity extends Activity {
                     if (lastVisiblePos + 1 == mAdapter.getItemCount()) {
                         boolean refreshing = srl_coll.isRefreshing();
                         if (refreshing) {// 如果下拉刷新被触发则不能加载更多
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            return; // nothing to page or remove while the list reloads
                         } else {
                             // 此处考虑连续上拉，因为http请求时异步请求，为防止上拉直接加载page+1次数据
-                            if (!isLoading) {
+                            // A room's coupons (type 1) come whole in one answer: no next page.
+                            if (!isLoading && type != 1) {
                                 isLoading = true;
                                 page = page + 1;
                                 coupon();
@@ -325,8 +328,8 @@ public class YHQActivity extends Activity {
 
                             // 获取数据后告诉adapte，数据已经改变，更新视图
                             mAdapter.notifyDataSetChanged();
-                            // The refresh spinner is stopped only on status 200. Other outcomes
-                            // leave it as it is.
+                            // The refresh spinner is stopped here; a failure below stops it too
+                            // and steps page back, so the failed page is asked for again.
                             srl_coll.setRefreshing(false);
                         } else if ("-9".equals("" + result_map.get("status"))) {
                             // status=-9是未实名认证-==跳到实名认证
@@ -334,14 +337,22 @@ public class YHQActivity extends Activity {
                             startActivity(intent);
                         } else {
                             Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
+                            srl_coll.setRefreshing(false);
+                            isLoading = false;
+                            page--;
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
+                        srl_coll.setRefreshing(false);
+                        isLoading = false;
+                        page--;
                     }
                 } catch (Exception e1) {
-                    // Parse failures are only printed. No toast is shown and the list stays as
-                    // before.
+                    // Parse failures show no toast, and the list stays as before.
                     e1.printStackTrace();
+                    srl_coll.setRefreshing(false);
+                    isLoading = false;
+                    page--;
                 }
             }
         }, true);
@@ -394,12 +405,15 @@ public class YHQActivity extends Activity {
                             startActivity(intent);
                         } else {
                             Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
+                            srl_coll.setRefreshing(false);
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
+                        srl_coll.setRefreshing(false);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    srl_coll.setRefreshing(false);
                 }
             }
         }, true);

@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.R;
 import m.sevenheart.home.GoodDetailActivity;
@@ -62,6 +63,11 @@ public class CollectTest extends StayTest {
         assertEquals("玄武湖·双床房", text(row(list(coll), 0), R.id.tv_home_adess));
         assertEquals(1, server.collects().size());
         assertEquals(4, server.collects().get(0).roomId);
+        synchronized (ReflectionHelpers.getField(server, "store")) { // a pull's answer held back
+            pull(coll.findViewById(R.id.srl_coll));
+            assertEquals(0, list(coll).getChildCount()); // no stale row to tap
+        }
+        waitFor(() -> list(coll).getChildCount() == 1);
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.MainActivity;
 import m.sevenheart.R;
@@ -45,6 +46,11 @@ public class CouponTest extends StayTest {
         assertEquals("已使用", text(row(list(yhq), 0), R.id.tv_yhq_sy));
         assertEquals("已过期", text(row(list(yhq), 1), R.id.tv_yhq_sy));
         assertEquals("立即使用", text(row(list(yhq), 2), R.id.tv_yhq_sy));
+        synchronized (ReflectionHelpers.getField(server, "store")) { // a pull's answer held back
+            pull(yhq.findViewById(R.id.srl_coll));
+            assertEquals(0, list(yhq).getChildCount()); // no stale row to tap
+        }
+        waitFor(() -> list(yhq).getChildCount() > 0);
         View first = row(list(yhq), 3);
         assertEquals("￥50", text(first, R.id.tv_yhq_money));
         assertEquals("满200元可用", text(first, R.id.tv_yhq_mj));
@@ -64,11 +70,8 @@ public class CouponTest extends StayTest {
         assertTrue(tabs.getChildAt(0).isSelected());
     }
 
-    @Test
-    public void myCouponsArePagedAndNeedLogin() {
-        open(YHQActivity.class);
-        assertEquals(IdentityActivity.class.getName(), started().getComponent().getClassName());
-
+    /** Eight more usable coupons of 小七's, good anywhere: twelve in all, two pages. */
+    void addCoupons() {
         List<Store.Coupon> coupons = held("coupons");
         for (int i = 0; i < 8; i++) {
             Store.Coupon c = new Store.Coupon();
@@ -76,6 +79,25 @@ public class CouponTest extends StayTest {
             c.city = "全国通用"; c.start = LocalDate.now(); c.end = c.start.plusDays(9);
             coupons.add(c);
         }
+    }
+
+    @Test
+    public void aRoomsCouponsStayTheRoomsAtTheEndOfTheList() {
+        addCoupons();
+        login("13800000001", "123456");
+        YHQActivity yhq = open(YHQActivity.class, intent(YHQActivity.class).putExtra("type", 1).putExtra("room_id", "1").putExtra("price", "596"));
+        waitFor(() -> list(yhq).getAdapter().getItemCount() == 9); // all but 南京's, the used and the expired
+        row(list(yhq), 8); // scrolled to the end
+        pass(500);
+        assertEquals(9, list(yhq).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myCouponsArePagedAndNeedLogin() {
+        open(YHQActivity.class);
+        assertEquals(IdentityActivity.class.getName(), started().getComponent().getClassName());
+
+        addCoupons();
         login("13800000001", "123456");
         YHQActivity yhq = open(YHQActivity.class);
         waitFor(() -> list(yhq).getAdapter().getItemCount() == 10);

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import m.sevenheart.AppTest;
 import m.sevenheart.R;
@@ -86,13 +87,21 @@ public class OrderListTest extends AppTest {
         assertEquals(",退租,续租,", buttons(living));
 
         order(3).paid = true; // paid elsewhere; a pull shows it
-        pull(list.findViewById(R.id.srl_orderlist));
+        synchronized (ReflectionHelpers.getField(server, "store")) { // its answer held back
+            pull(list.findViewById(R.id.srl_orderlist));
+            assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_orderlist)).getChildCount()); // no stale row to tap
+        }
+        rows(list, 3);
         waitFor(() -> "已支付".equals(text(row(list, 0), R.id.tv_orderlist_status)));
         assertEquals("已支付,,续租,", buttons(row(list, 0)));
         click(row(list, 0), R.id.tv_orderlist_gopay); // the reused row's pay listener is gone
         pass(500);
         assertNull(nextStarted());
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv_orderlist)).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.srl_orderlist)).isRefreshing());
+        server.stop(); // a failed pull stops its spinner too
+        pull(list.findViewById(R.id.srl_orderlist));
+        waitFor(() -> "请求异常".equals(toast()));
         assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.srl_orderlist)).isRefreshing());
     }
 

@@ -67,6 +67,15 @@ public class UserInfoTest extends AppTest {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
+    /** A newer media store: no file path behind the picked image. */
+    public static class NewGallery extends Gallery {
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+    }
+
     /** Starts the app (the splash makes its image folder), logs in, taps Me, then the avatar there. */
     private UserInfoActivity openFromMe() {
         open(WelcomeActivity.class);
@@ -150,6 +159,17 @@ public class UserInfoTest extends AppTest {
         String url = "http://images.example" + me().photo;
         waitFor(() -> url.equals(UserInfoContext.getPhoto(info)));
         waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url)));
+    }
+
+    @Test
+    public void avatarWithoutPathOrImageFolderIsUploaded() {
+        Robolectric.buildContentProvider(NewGallery.class).create("media");
+        login("13800000001", "123456");
+        UserInfoActivity info = open(UserInfoActivity.class); // no splash yet: no image folder
+        Intent pick = openGallery(info);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitFor(() -> me().photo.startsWith("/upload/portrait_1_"));
     }
 
     @Test

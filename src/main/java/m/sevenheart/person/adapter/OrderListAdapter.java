@@ -205,7 +205,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Body
 
         // 入住时间-天数
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        // Both dates are parsed as yyyy-MM-dd. A parse failure is only printed.
+        // Both dates are parsed as yyyy-MM-dd. A parse failure is printed and counts 0 days.
+        days = 0;
         try {
             Date d1 = df.parse(check_in_time);
             Date d2 = df.parse(check_out_time);
