@@ -96,6 +96,7 @@ public class MyRouteActivity extends Activity {
                 // Clear the list before fetching page 1, so the refreshed results replace the old
                 // ones instead of being appended.
                 temp_list.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 if(is_user==0){//客户的接口
                     rentcar_callcarorder();
@@ -129,6 +130,7 @@ public class MyRouteActivity extends Activity {
                 // Switching tabs restarts paging for the other status from an empty list.
                 page=1;
                 temp_list.clear();
+                mAdapter.notifyDataSetChanged();
                 if(is_user==0){//客户的接口
                     rentcar_callcarorder();
                 }else if(is_user==1){//司机的接口
@@ -220,7 +222,7 @@ public class MyRouteActivity extends Activity {
                     // 获取到最后Item的位置
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     // 滑动到最后一个
-                    if (lastVisibleItemPosition +1 == mAdapter.getItemCount()) {
+                    if (lastVisibleItemPosition >= 0 && lastVisibleItemPosition +1 == mAdapter.getItemCount()) {
                         // 判断是否Swipe正在刷新
                         boolean refreshing = srl_route.isRefreshing();
                         // No next page is requested while pull-to-refresh is running.
@@ -306,16 +308,22 @@ public class MyRouteActivity extends Activity {
                                 layout_nodata.setVisibility(View.VISIBLE);
                             }
                             mAdapter.notifyDataSetChanged();
-                            // The refresh spinner is stopped only on this success path.
                             srl_route.setRefreshing(false);
                         }else{
                             Toast.makeText(mActivity,result_map.get("error")+"",Toast.LENGTH_SHORT).show();
+                            srl_route.setRefreshing(false);
+                            isLoading=false;
                         }
                     }else{
                         Toast.makeText(mActivity,"\u8bf7\u6c42\u5f02\u5e38",Toast.LENGTH_SHORT).show();
+                        srl_route.setRefreshing(false);
+                        isLoading=false;
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity,"\u8bf7\u6c42\u5f02\u5e38",Toast.LENGTH_SHORT).show();
+                    srl_route.setRefreshing(false);
+                    isLoading=false;
                 }
             }
         },true);
@@ -357,12 +365,19 @@ public class MyRouteActivity extends Activity {
                             srl_route.setRefreshing(false);
                         }else{
                             Toast.makeText(mActivity,result_map.get("error")+"",Toast.LENGTH_SHORT).show();
+                            srl_route.setRefreshing(false);
+                            isLoading=false;
                         }
                     }else{
                         Toast.makeText(mActivity,"\u8bf7\u6c42\u5f02\u5e38",Toast.LENGTH_SHORT).show();
+                        srl_route.setRefreshing(false);
+                        isLoading=false;
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity,"\u8bf7\u6c42\u5f02\u5e38",Toast.LENGTH_SHORT).show();
+                    srl_route.setRefreshing(false);
+                    isLoading=false;
                 }
             }
         },true);

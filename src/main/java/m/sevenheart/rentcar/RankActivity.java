@@ -105,7 +105,7 @@ public class RankActivity extends Activity{
                         Map result_map=CkxTrans.getMap(result);
                         if("200".equals(result_map.get("status")+"")){
                             // Unlike the +"" used elsewhere, toString() throws when "data" is
-                            // missing. The catch below only prints it, and the list is left as it
+                            // missing. The catch below reports it, and the list is left as it
                             // was.
                             List<Map> data_list=CkxTrans.getList(result_map.get("data").toString());
                             if(data_list.size()>0){
@@ -122,6 +122,7 @@ public class RankActivity extends Activity{
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity,"\u8bf7\u6c42\u5f02\u5e38",Toast.LENGTH_SHORT).show();
                 }
             }
         },true);

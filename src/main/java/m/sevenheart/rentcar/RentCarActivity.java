@@ -288,9 +288,9 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
 
                 @Override
                 public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                    // Dragging writes latitude and longitude, but onLocationChanged also writes
-                    // them on every fix. The coordinates sent by rentcar_callcar and
-                    // chauffeur_geoadd are therefore whichever was written last.
+                    // Dragging writes latitude and longitude. For a passenger only this point is
+                    // sent by rentcar_callcar; a driver's later fixes overwrite it for
+                    // chauffeur_geoadd.
                     mFinalChoosePosition = cameraPosition.target;
                     longitude = dtostr6(mFinalChoosePosition.longitude);
                     latitude = dtostr6(mFinalChoosePosition.latitude);
@@ -368,11 +368,13 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
                 //定位成功回调信息，设置相关消息
-                latitude = aMapLocation.getLatitude()+"";//获取纬度
-                longitude = aMapLocation.getLongitude()+"";//获取经度
+                if (is_user == 1) {
+                    latitude = aMapLocation.getLatitude()+"";//获取纬度
+                    longitude = aMapLocation.getLongitude()+"";//获取经度
+                }
                 // First fix only: zoom to 17, center on it, and hand the fix to the location
-                // layer. Later fixes only update latitude and longitude, because mListener is
-                // called nowhere else.
+                // layer. Later fixes only update a driver's latitude and longitude, because
+                // mListener is called nowhere else.
                 if (isFirstLoc) {
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
                     aMap.moveCamera(CameraUpdateFactory
@@ -471,6 +473,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                     btn_gocar.setText("立即叫车");
                     // "0" marks an immediate request.
                     timing= "0";
+                    tv_yetime.setText("预约时间");
                 }else if (i==R.id.rb_rentcar_yuyue){
                     rb_rentcar_yuyue.setBackgroundResource(R.drawable.tag_normal);
                     rb_rentcar_now.setBackgroundResource(R.color.white);
@@ -560,10 +563,9 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (CkxTrans.isNull(UserInfoContext.getCarid(mActivity))){
-            mMapView.onDestroy();
-            mLocationClient.onDestroy();
-        }
+        mMapView.onDestroy();
+        mLocationClient.onDestroy();
+        handler_refresh_driver_loc.sendEmptyMessage(1);
     }
 
     @Override
@@ -790,10 +792,12 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                             String s3 = options3Items.get(options1).get(option2).get(options3);
                             Calendar a = Calendar.getInstance();
                             int iYear = a.get(Calendar.YEAR);
+                            if (s1.startsWith("1月") && a.get(Calendar.MONTH) == Calendar.DECEMBER) iYear++;
                             // Strips the labels back to parseable text. s1 loses its last three
                             // characters (the space plus the weekday, or the space plus "今天"), and
                             // s2 loses "点". s3 keeps "分" to match the "mm分" pattern. The year
-                            // comes from the current calendar.
+                            // comes from the current calendar, the next one for January picked in
+                            // December.
                             String made_date_str = iYear + "年" + s1.substring(0,s1.length() - 3)+" "+ s2.substring(0,s2.length() - 1)+ "时" + s3;
                             // timing becomes "yyyy-MM-dd HH:mm". In "now" mode it stays "0", and
                             // rentcar_callcar sends it unchanged.
@@ -829,8 +833,12 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                             Toast.makeText(mActivity,"请输入目的地！",Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        if (isYY && "0".equals(timing)){
+                            Toast.makeText(mActivity,"请选择预约时间！",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Shows the calling state before the request. rentcar_callcar restores the
-                        // button through disjc on a non-200 answer.
+                        // button through disjc on a non-200 or empty answer.
                         btn_gocar.setText("正在为您叫车中...");
                         btn_disjc.setVisibility(View.VISIBLE);
                         btn_gocar.setBackgroundResource(R.drawable.corner_d0d0d0_5_b);
@@ -916,6 +924,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                         }
                     }else{
                         Toast.makeText(mActivity,"请求异常",Toast.LENGTH_SHORT).show();
+                        disjc();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1123,6 +1132,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                             dbdao.delete("jpush_info", "id = ?", new String[]{id});
                             driver_got_notify_list.remove(position);
                             mAdapter.notifyDataSetChanged();
+                            isHaveData();
                             // timing "0" is an immediate ride. Any other value is a booking, which
                             // gets the dialog showing the pickup time.
                             if (!"0".equals(timing))
@@ -1137,6 +1147,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                             dbdao.delete("jpush_info", "id = ?", new String[]{id});
                             driver_got_notify_list.remove(position);
                             mAdapter.notifyDataSetChanged();
+                            isHaveData();
                             Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(mActivity,""+result_map.get("error"),Toast.LENGTH_SHORT).show();
@@ -1241,6 +1252,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                             dirver_get_map.put("timing", timing);
                             driver_got_notify_list.add(dirver_get_map);
                         }
+                        cursor.close();
                         mAdapter.notifyDataSetChanged();
                         isHaveData();
                     }

@@ -90,6 +90,7 @@ public class TPActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mActivity,"\u8bf7\u6c42\u5f02\u5e38",Toast.LENGTH_SHORT).show();
                 }
             }
         },false);

@@ -10,8 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import m.sevenheart.MainActivity;
 import m.sevenheart.R;
 import m.sevenheart.db.DBDao;
 import sevenheart.server.Store.Ride;
@@ -34,7 +37,7 @@ public class DriverTest extends RideTest {
     View called(RentCarActivity taxi, String timing) {
         callRide(tokenOf(PASSENGER), "环城西路1号", timing);
         RecyclerView list = taxi.findViewById(R.id.rv_routelist);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1 && list.isShown());
         return list.getChildAt(0);
     }
 
@@ -75,7 +78,7 @@ public class DriverTest extends RideTest {
         click(row, R.id.tv_rentcarlist_go);
         Dialog trip = dialogWith(R.id.tv_rentcar_driver_over);
         assertEquals(2, ride.driverId);
-        assertEquals(0, ((RecyclerView) taxi.findViewById(R.id.rv_routelist)).getChildCount());
+        assertEquals(0, ((RecyclerView) taxi.findViewById(R.id.rv_routelist)).getAdapter().getItemCount());
         assertEquals(0, stored());
         assertEquals("环城西路1号", text(decor(trip), R.id.tv_rentcar_driver_origin));
         allowCalls();
@@ -130,7 +133,7 @@ public class DriverTest extends RideTest {
         post("/api/chauffeur/acceptorder", "token", other, "order_sn", taken.sn);
         click(row, R.id.tv_rentcarlist_go);
         waitFor(() -> "该订单已被抢或已取消".equals(toast()));
-        assertEquals(0, ((RecyclerView) taxi.findViewById(R.id.rv_routelist)).getChildCount());
+        assertEquals(0, ((RecyclerView) taxi.findViewById(R.id.rv_routelist)).getAdapter().getItemCount());
         assertEquals(0, stored());
         assertEquals(3, taken.driverId);
 
@@ -146,5 +149,19 @@ public class DriverTest extends RideTest {
         click(decor(dialog()), R.id.commit);
         waitFor(() -> "已经成功取消行程".equals(toast()));
         assertEquals(3, ride.state);
+    }
+
+    @Test
+    public void closedScreenStopsUploadsAndTheLocationClient() {
+        login(DRIVER, "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RentCarActivity taxi = (RentCarActivity) main.get().getLocalActivityManager().getActivity("1");
+        goOnDuty(taxi);
+        main.pause().stop().destroy();
+        me().lng = "";
+        locate(null);
+        pass(6000);
+        assertEquals("", me().lng);
+        assertEquals("环城西路附近(请填写详细位置)", hint(taxi));
     }
 }

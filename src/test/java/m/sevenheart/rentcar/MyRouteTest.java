@@ -1,9 +1,11 @@
 package m.sevenheart.rentcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -91,5 +93,12 @@ public class MyRouteTest extends RideTest {
         click(list(routes).getChildAt(0), R.id.linear_lxck);
         assertEquals(PASSENGER, dialled());
         assertTrue(shown(routes.getWindow().getDecorView(), R.id.rv_routelist));
+
+        post("/api/login/logout", "token", token());
+        SwipeRefreshLayout srl = routes.findViewById(R.id.srl_route);
+        pull(srl);
+        waitFor(() -> "请先登录".equals(toast()));
+        assertFalse(srl.isRefreshing());
+        assertEquals(0, list(routes).getChildCount());
     }
 }

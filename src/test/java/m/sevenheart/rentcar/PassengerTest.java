@@ -13,6 +13,10 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.support.v7.widget.RecyclerView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -84,7 +88,22 @@ public class PassengerTest extends RideTest {
         click(taxi, R.id.btn_gocar);
         waitFor(() -> "附近暂无司机，请稍后再试".equals(toast()));
         assertEquals("立即叫车", text(taxi, R.id.btn_gocar));
+        ((RadioButton) taxi.findViewById(R.id.rb_rentcar_yuyue)).performClick();
+        click(taxi, R.id.btn_gocar);
+        assertEquals("请选择预约时间！", toast());
+        assertEquals("立即预约", text(taxi, R.id.btn_gocar));
         assertTrue(server.rides().isEmpty());
+    }
+
+    @Test
+    public void callSendsTheDraggedPickupPointNotLaterFixes() {
+        onDuty(DRIVER);
+        login(PASSENGER, "123456");
+        RentCarActivity taxi = taxi();
+        ((MapView) taxi.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.2636, 120.1478)));
+        pass(5000);
+        Ride ride = call(taxi);
+        assertEquals("120.147800,30.263600", ride.lng + "," + ride.lat);
     }
 
     @Test
