@@ -150,7 +150,8 @@ public abstract class AppTest {
 
     /** Drags the list down the way a finger does, then lets the spinner settle (its end starts the refresh). */
     protected static void pull(SwipeRefreshLayout srl) {
-        shadowOf(Looper.getMainLooper()).idle(); // lays out a list just scrolled back to the top
+        // a request still in flight (its progress dialog shows) would end the spinner when it is answered
+        waitFor(() -> dialog() == null || !dialog().isShowing()); // also lays out a list just scrolled back to the top
         long t = SystemClock.uptimeMillis();
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 70; y <= 650; y += 40) {

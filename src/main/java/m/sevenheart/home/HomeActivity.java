@@ -188,7 +188,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     if (lastVisibleItemPosition + 1 == proAdapter.getItemCount()) {
                         boolean isRefreshing = srl_home.isRefreshing();
                         if (isRefreshing) {
-                            proAdapter.notifyItemRemoved(proAdapter.getItemCount());
+                            return; // nothing to page or remove while the list reloads
                         } else {
                             if (!isLoading) {
                                 isLoading = true;
@@ -361,20 +361,20 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(mActivity, result_map.get("error") + "", Toast.LENGTH_SHORT).show();
                             srl_home.setRefreshing(false);
                             isLoading = false;
-                            page = Math.max(1, page - 1);
+                            page--;
                         }
                     } else {
                         Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                         srl_home.setRefreshing(false);
                         isLoading = false;
-                        page = Math.max(1, page - 1);
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                     srl_home.setRefreshing(false);
                     isLoading = false;
-                    page = Math.max(1, page - 1);
+                    page--;
                 }
             }
         }, true);

@@ -168,6 +168,7 @@ public class OrderListTest extends AppTest {
         waitFor(() -> rv.getChildCount() == 3 && "已退租".equals(text(rv.getChildAt(2), R.id.tv_orderlist_tf)));
         assertTrue(order(1).checkedOut);
         assertEquals(LocalDate.now(), order(1).checkOut);
+        waitFor(() -> !dialog().isShowing()); // the reload's progress dialog
         click(row(list, 2), R.id.tv_orderlist_tf); // a label now: no second check-out dialog
         assertFalse(dialog().isShowing());
     }
