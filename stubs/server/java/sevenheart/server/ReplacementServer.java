@@ -70,7 +70,7 @@ public class ReplacementServer {
         https.createContext("/", handler);
     }
 
-    /** Binds 127.0.0.1:80 with the data from stubs/server/data (relative to the working directory). */
+    /** Binds 127.0.0.1:80 and :443 with the data from stubs/server/data (relative to the working directory). */
     public static ReplacementServer start() {
         try {
             ReplacementServer server = new ReplacementServer(Paths.get("stubs/server/data"));
