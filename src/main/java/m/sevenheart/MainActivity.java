@@ -117,7 +117,7 @@ public class MainActivity extends ActivityGroup {
             Intent intent = new Intent();
             TabbarData data = TabbarData.getInstance();
             if (data.getBottomMenuData() != null) {
-                intent.setClass(getApplicationContext(), ((TabbarEntity) data.getBottomMenuData().get(position)).getActivityClass());
+                intent.setClass(getApplicationContext(), data.getBottomMenuData().get(position).getActivityClass());
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

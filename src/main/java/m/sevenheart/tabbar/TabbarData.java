@@ -23,11 +23,7 @@ public class TabbarData {
      *            底部菜单数据
      */
     public void setBottomMenuData(ArrayList<TabbarEntity> data) {
-        if (mData != null) {
-            mData = new ArrayList<TabbarEntity>();
-        } else {
-            mData = new ArrayList<TabbarEntity>();
-        }
+        mData = new ArrayList<TabbarEntity>();
         // Stores a copy, so later edits to the argument list do not reach mData.
         mData.addAll(data);
     }

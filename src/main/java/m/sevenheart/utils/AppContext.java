@@ -36,9 +36,7 @@ public class AppContext {
      * 获取缓存文件目录,参看getCacheRootDir
      */
     private static File getCacheFile(String pathName, String cacheName){
-        File file = null;
-        String str = pathName == null ? "" : pathName;
-        file = new File(str + File.separator + cacheName);
+        File file = new File((pathName == null ? "" : pathName) + File.separator + cacheName);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdirs();
         }
@@ -51,7 +49,7 @@ public class AppContext {
     public static File getImageCacheFile(Context context, String url){
         String fileName = null;
         if(url != null && url.length() != 0){
-            String temp = url.substring(url.lastIndexOf("/") + 1).toString().trim();
+            String temp = url.substring(url.lastIndexOf("/") + 1).trim();
             fileName = MD5Util.getMD5String(temp);
         }
         File file = new File(getImageCachePath(context), fileName);

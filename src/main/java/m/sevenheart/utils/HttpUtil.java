@@ -42,7 +42,6 @@ public class HttpUtil {
 
     public static final String code_success = "200";
     public static final String code_loginfail = "-9";
-    private static Object[] taskParam = new Object[]{};
     public static final String serverIp = "server.example";
     public static final int SO_TIMEOUT = 6 * 1000;
     public static final int CONN_TIMEOUT = 6 * 1000;
@@ -81,7 +80,6 @@ public class HttpUtil {
                 oValue = map.get(key);
                 if (oValue == null) continue;
                 if (oValue instanceof Object[]) {
-                    oValue = (Object[]) oValue;
                     for (Object obj : (Object[]) oValue) {
                         if (obj == null) continue;
                         multipartEntity.addPart(key, new StringBody(obj + "", Charset.forName(HTTP.UTF_8)));
@@ -108,7 +106,6 @@ public class HttpUtil {
 
                 }
             }
-            ;
             httppost.setEntity(multipartEntity);
             try {
                 Log.i("HttpUtil", "发送POST请求！");
@@ -174,7 +171,6 @@ public class HttpUtil {
                 oValue = map.get(key);
                 if (oValue == null) continue;
                 if (oValue instanceof Object[]) {
-                    oValue = (Object[]) oValue;
                     for (Object obj : (Object[]) oValue) {
                         if (obj == null) continue;
                         params.add(new BasicNameValuePair(key, obj + ""));
@@ -189,7 +185,6 @@ public class HttpUtil {
                 }
 
             }
-            ;
             httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             try {
                 httpResponse = getHttpClient().execute(httppost);
@@ -220,8 +215,8 @@ public class HttpUtil {
 
     private static HttpClient getHttpClient() {
         HttpClient client = new DefaultHttpClient();
-        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HttpUtil.CONN_TIMEOUT);
-        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HttpUtil.SO_TIMEOUT);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONN_TIMEOUT);
+        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
         return client;
     }
 
@@ -231,9 +226,7 @@ public class HttpUtil {
             return null;
         }
         StringBuilder htmlStr = new StringBuilder();
-        HttpGet request;
-
-        request = new HttpGet(url);
+        HttpGet request = new HttpGet(url);
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);//设置请求超时30秒
         HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);  //设置等待数据超时30秒
@@ -277,9 +270,9 @@ public class HttpUtil {
         protected Object doInBackground(Object... params) {
             Object result = null;
             try {
-                if (this.netTask != null) result = this.netTask.execute();
+                if (netTask != null) result = netTask.execute();
             } catch (Exception e) {
-                this.exception = e;
+                exception = e;
             }
             return result;
         }
@@ -289,13 +282,13 @@ public class HttpUtil {
         }
 
         protected void onPreExecute() {
-            if (this.loadMask && this.context != null)
+            if (loadMask && context != null)
                 try {
-                    this.proDia = new Dialog(this.context, R.style.myDialogTheme);
-                    this.proDia.setContentView(R.layout.progressbar);
-                    this.proDia.show();
-                    this.proDia.setCanceledOnTouchOutside(false);
-                    this.proDia.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    proDia = new Dialog(context, R.style.myDialogTheme);
+                    proDia.setContentView(R.layout.progressbar);
+                    proDia.show();
+                    proDia.setCanceledOnTouchOutside(false);
+                    proDia.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             cancel(true);
                         }
@@ -305,10 +298,10 @@ public class HttpUtil {
         }
 
         protected void onPostExecute(Object result) {
-            if (this.uiTask != null) this.uiTask.execute(result, this.exception);
-            if ((this.loadMask) && (this.proDia != null))
+            if (uiTask != null) uiTask.execute(result, exception);
+            if (loadMask && proDia != null)
                 try {
-                    this.proDia.dismiss();
+                    proDia.dismiss();
                 } catch (IllegalArgumentException e) {
                     String message = e.getMessage();
                     if (message != null) Log.w("onPostExecute", message);
@@ -323,9 +316,9 @@ public class HttpUtil {
 
     public static final String BASE_URL = "http://server.example";
 
-    public static <T> void postTask(Context context, HttpUtil.NetTask<T> netTask, HttpUtil.UiTask<T> uiTask, boolean loadMask) {
-        HttpUtil.DWAsyncTask task = new HttpUtil.DWAsyncTask(context, netTask, uiTask, loadMask);
-        task.execute(taskParam);
+    public static <T> void postTask(Context context, NetTask<T> netTask, UiTask<T> uiTask, boolean loadMask) {
+        DWAsyncTask task = new DWAsyncTask(context, netTask, uiTask, loadMask);
+        task.execute();
     }
 
 }
