@@ -117,20 +117,20 @@ public class TopBarManager {
     /**
      * 设置左右双按钮中的左按钮文本
      *
-     * @param srcProgress
+     * @param resource
      */
-    public void setLeftLinearHeaderTVText(int srcProgress) {
-        // srcProgress is a string resource id, not the text.
-        linear_header_left_tv.setText(activity.getResources().getString(srcProgress));
+    public void setLeftLinearHeaderTVText(int resource) {
+        // resource is a string resource id, not the text.
+        linear_header_left_tv.setText(activity.getResources().getString(resource));
     }
 
     /**
      * 设置左右双按钮中的右按钮文本
      *
-     * @param srcProgress
+     * @param resource
      */
-    public void setRightLinearHeaderTVText(int srcProgress) {
-        linear_header_right_tv.setText(activity.getResources().getString(srcProgress));
+    public void setRightLinearHeaderTVText(int resource) {
+        linear_header_right_tv.setText(activity.getResources().getString(resource));
     }
 
 
@@ -157,21 +157,21 @@ public class TopBarManager {
     /**
      * 设置左右双按钮中的左按钮背景
      *
-     * @param resources
+     * @param color
      */
-    public void setLeftLinearHeaderTVBg(int resources) {
+    public void setLeftLinearHeaderTVBg(int color) {
         // The value goes to setBackgroundColor, so it must be a color int such as 0xFFFF0000, not
         // a resource id.
-        linear_header_left_tv.setBackgroundColor(resources);
+        linear_header_left_tv.setBackgroundColor(color);
     }
 
     /**
      * 设置左右双按钮中的右按钮背景
      *
-     * @param resources
+     * @param color
      */
-    public void setRightLinearHeaderTvBg(int resources) {
-        linear_header_right_tv.setBackgroundColor(resources);
+    public void setRightLinearHeaderTvBg(int color) {
+        linear_header_right_tv.setBackgroundColor(color);
     }
 
     /**

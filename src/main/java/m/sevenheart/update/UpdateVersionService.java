@@ -16,6 +16,8 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 
 import m.sevenheart.R;
@@ -28,7 +30,7 @@ public class UpdateVersionService extends Service {
 
 	private NotificationManager nm;
 	private Notification notification;
-	private int titleId = 0;// 通知栏标示
+	private int notificationId = 0;// 通知栏标示
 
 	private File updateFile;
 	private static HttpHandler<File> httpHandler;
@@ -68,7 +70,7 @@ public class UpdateVersionService extends Service {
 		String url = intent.getStringExtra("downloadUrl");//apk下载地址
 		Log.i("UpdateService", "downloadUrl="+url);
 		PreferenceUtils.setString(this, "apkDownloadurl", url);
-		nm.notify(titleId, notification);
+		nm.notify(notificationId, notification);
 		downLoadFile(url);
 		// A restart after the process is killed gets the same intent again, never null.
 		return START_REDELIVER_INTENT;
@@ -80,7 +82,7 @@ public class UpdateVersionService extends Service {
 			@Override
 			public void onSuccess(ResponseInfo<File> response) {
 				notification.contentView.setTextViewText(R.id.msg, "下载完成!点击安装");
-				nm.notify(0, notification);
+				nm.notify(notificationId, notification);
 				stopSelf();
 				UpdateVersionUtil.collapseStatusBar(UpdateVersionService.this);
 				Intent intent = ApkUtils.getInstallIntent(updateFile, UpdateVersionService.this);
@@ -91,7 +93,7 @@ public class UpdateVersionService extends Service {
 			public void onFailure(HttpException error, String msg) {
 				if (error.getExceptionCode() == 0) {
 					notification.contentView.setTextViewText(R.id.msg, "网络异常！请检查网络设置！");
-				} else if (error.getExceptionCode() == 416) {
+				} else if (error.getExceptionCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
 					// 文件已完整下载
 					notification.contentView.setTextViewText(R.id.msg, "七心短租");
 					notification.contentView.setTextViewText(R.id.bartext, "检测到新版本已经下载完成，点击即安装!");
@@ -101,7 +103,7 @@ public class UpdateVersionService extends Service {
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.contentIntent = pendingIntent;
 				}
-				nm.notify(0, notification);
+				nm.notify(notificationId, notification);
 			}
 
 			@Override
@@ -109,25 +111,25 @@ public class UpdateVersionService extends Service {
 				if (initTotal == 0) {
 					initTotal = total;
 				}
-				long i = total;
+				long fileTotal = total;
 				if (initTotal != total) {
-					i = initTotal;
+					fileTotal = initTotal;
 				}
-				long percent = 100 * current / i;
-					notification.contentView.setTextViewText(R.id.msg,
-							"正在下载：七心短租");
-					notification.contentView.setTextViewText(R.id.bartext,
-							percent + "%");
-					notification.contentView.setProgressBar(R.id.progressBar1,
-							100, (int) percent, false);
-					nm.notify(0, notification);
+				long percent = 100 * current / fileTotal;
+				notification.contentView.setTextViewText(R.id.msg,
+						"正在下载：七心短租");
+				notification.contentView.setTextViewText(R.id.bartext,
+						percent + "%");
+				notification.contentView.setProgressBar(R.id.progressBar1,
+						100, (int) percent, false);
+				nm.notify(notificationId, notification);
 			}
 
 			@Override
 			public void onStart() {
-					notification.contentView.setTextViewText(R.id.msg,
-							"开始下载：七心短租");
-				nm.notify(titleId, notification);
+				notification.contentView.setTextViewText(R.id.msg,
+						"开始下载：七心短租");
+				nm.notify(notificationId, notification);
 			}
 
 		});
@@ -142,7 +144,7 @@ public class UpdateVersionService extends Service {
 
 	@Override
 	public void onDestroy() {
-		nm.cancel(titleId);
+		nm.cancel(notificationId);
 		System.out.println("UpdateVersionService----onDestroy");
 		super.onDestroy();
 	}
