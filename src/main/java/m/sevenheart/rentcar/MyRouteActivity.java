@@ -158,7 +158,7 @@ public class MyRouteActivity extends Activity {
                 phone=map.get("phone")+"";
                 // CALL_PHONE is a runtime permission only from API 23. Below that it is granted at
                 // install.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     String[] permissions = {Manifest.permission.CALL_PHONE};
                     //验证是否许可权限
                     if (PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -48,7 +48,7 @@ public class RankActivity extends Activity{
         initUI();
         initTopBar();
         // Loaded once when the screen opens. There is no paging or refresh.
-        rentcar_callcar();
+        chauffeur_top();
     }
 
     private void initUI(){
@@ -88,7 +88,7 @@ public class RankActivity extends Activity{
     /**
      * 司机排行榜
      */
-    private void rentcar_callcar(){
+    private void chauffeur_top(){
         final Map<String, Object> postValue=new HashMap<>();
         postValue.put("token", UserInfoContext.getToken(mActivity));//用户令牌
         HttpUtil.postTask(mActivity, new HttpUtil.NetTask<String>() {

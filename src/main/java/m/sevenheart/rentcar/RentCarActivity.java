@@ -167,19 +167,17 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                     // Removing the pending tick first keeps a single loop alive even when message
                     // 0 is sent again, as status_userstatus does on every resume.
                     handler_refresh_driver_loc.removeMessages(0);
+                    if (!isNull(UserInfoContext.getToken(mActivity)))
                     {
-                        if (!isNull(UserInfoContext.getToken(mActivity)))
+                        if (is_user == 1)
                         {
-                            if (is_user == 1)
+                            // Uploads are skipped without stopping the loop until the user is
+                            // a driver, has a position and has a status other than "0". Both
+                            // "1" and "2" count as on duty.
+                            if (!isNull(longitude))
                             {
-                                // Uploads are skipped without stopping the loop until the user is
-                                // a driver, has a position and has a status other than "0". Both
-                                // "1" and "2" count as on duty.
-                                if (!isNull(longitude))
-                                {
-                                    if (!chauffeur_statusline.equals("0")){
-                                        chauffeur_geoadd();
-                                    }
+                                if (!chauffeur_statusline.equals("0")){
+                                    chauffeur_geoadd();
                                 }
                             }
                         }
@@ -463,8 +461,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                     rb_rentcar_yuyue.setTextColor(CkxTrans.parseToColor("#767676"));
                     rb_rentcar_yuyue.setBackgroundResource(R.color.white);
                     linear_yetime.setVisibility(View.GONE);
-                    LinearLayout mLinearLayout_right_btn_11 = (LinearLayout) linear_content ;
-                    FrameLayout.LayoutParams linearParams =(FrameLayout.LayoutParams) mLinearLayout_right_btn_11.getLayoutParams(); //取控件当前的布局参数
+                    FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) linear_content.getLayoutParams(); //取控件当前的布局参数
                     // Height in "now" mode. Booking mode is 50 dp taller to make room for
                     // linear_yetime.
                     linearParams.height = CkxTrans.dip2px(mActivity, 210);// 控件的高强制设成210dp
@@ -480,8 +477,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                     rb_rentcar_yuyue.setTextColor(CkxTrans.parseToColor("#333333"));
                     rb_rentcar_now.setTextColor(CkxTrans.parseToColor("#767676"));
                     linear_yetime.setVisibility(View.VISIBLE);
-                    LinearLayout mLinearLayout_right_btn_11 = (LinearLayout) linear_content ;
-                    FrameLayout.LayoutParams linearParams =(FrameLayout.LayoutParams) mLinearLayout_right_btn_11.getLayoutParams(); //取控件当前的布局参数
+                    FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) linear_content.getLayoutParams(); //取控件当前的布局参数
                     linearParams.height = CkxTrans.dip2px(mActivity, 260);// 控件的高强制设成260dp
                     linear_content.setLayoutParams(linearParams);
                     // timing is not set here. It stays "0" until a time is chosen in the picker.
@@ -657,7 +653,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                 {
                     // CALL_PHONE is a runtime permission from API 23. The outcome comes back in
                     // onRequestPermissionsResult under REQUEST_CODE.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
                             ActivityCompat.requestPermissions(mActivity,
                                     new String[]{Manifest.permission.CALL_PHONE},
@@ -787,22 +783,22 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
                     OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                            String s1 = options1Items.get(options1);
-                            String s2 = options2Items.get(options1).get(option2);
-                            String s3 = options3Items.get(options1).get(option2).get(options3);
-                            Calendar a = Calendar.getInstance();
-                            int iYear = a.get(Calendar.YEAR);
-                            if (s1.startsWith("1月") && a.get(Calendar.MONTH) == Calendar.DECEMBER) iYear++;
-                            // Strips the labels back to parseable text. s1 loses its last three
+                            String day_str = options1Items.get(options1);
+                            String hour_str = options2Items.get(options1).get(option2);
+                            String minute_str = options3Items.get(options1).get(option2).get(options3);
+                            Calendar calendar = Calendar.getInstance();
+                            int iYear = calendar.get(Calendar.YEAR);
+                            if (day_str.startsWith("1月") && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) iYear++;
+                            // Strips the labels back to parseable text. The day loses its last three
                             // characters (the space plus the weekday, or the space plus "今天"), and
-                            // s2 loses "点". s3 keeps "分" to match the "mm分" pattern. The year
+                            // the hour loses "点". The minute keeps "分" to match the "mm分" pattern. The year
                             // comes from the current calendar, the next one for January picked in
                             // December.
-                            String made_date_str = iYear + "年" + s1.substring(0,s1.length() - 3)+" "+ s2.substring(0,s2.length() - 1)+ "时" + s3;
+                            String made_date_str = iYear + "年" + day_str.substring(0,day_str.length() - 3)+" "+ hour_str.substring(0,hour_str.length() - 1)+ "时" + minute_str;
                             // timing becomes "yyyy-MM-dd HH:mm". In "now" mode it stays "0", and
                             // rentcar_callcar sends it unchanged.
                             timing = dateToStrLong(strToDateLong(made_date_str));
-                            tv_yetime.setText(s1+" "+s2+s3);
+                            tv_yetime.setText(day_str+" "+hour_str+minute_str);
                         }
                     }).setSubCalSize(14).setSubmitColor(getResources().getColor(R.color.ff9621))
                             .setCancelColor(getResources().getColor(R.color.all_8))
@@ -1314,12 +1310,12 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
      */
     private void showPushSuccessDialog(final String time, final String origin, final String destination, final String order_sn){
         final Dialog dialog = new Dialog(mActivity, R.style.myYYDialogTheme);
-        View layout = (View) getLayoutInflater().inflate(R.layout.activity_rentcar_driver_resure_qorder, null);
+        View layout = getLayoutInflater().inflate(R.layout.activity_rentcar_driver_resure_qorder, null);
         LinearLayout linear_lxck = (LinearLayout) layout.findViewById(R.id.linear_lxck);
         linear_lxck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
                         ActivityCompat.requestPermissions(mActivity,
                                 new String[]{Manifest.permission.CALL_PHONE},
@@ -1365,12 +1361,12 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
      */
     private void showQdSuccessDialog(final String origin, final String destination, final String order_sn){
         final Dialog dialog = new Dialog(mActivity, R.style.myYYDialogTheme);
-        View layout = (View) getLayoutInflater().inflate(R.layout.activity_rentcar_driver_qorder_success, null);
+        View layout = getLayoutInflater().inflate(R.layout.activity_rentcar_driver_qorder_success, null);
         LinearLayout linear_lxck = (LinearLayout) layout.findViewById(R.id.linear_lxck);
         linear_lxck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
                         ActivityCompat.requestPermissions(mActivity,
                                 new String[]{Manifest.permission.CALL_PHONE},
@@ -1419,9 +1415,9 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
     /**
      * Confirm dialog. Commit closes the order dialog first, then sends the status.
      */
-    private void dialog_tips(final Dialog showQdSuccessDialog, String msg, final int status, final String order_sn){
+    private void dialog_tips(final Dialog order_dialog, String msg, final int status, final String order_sn){
         final Dialog dialog = new Dialog(mActivity, R.style.myYYDialogTheme);
-        View layout = (View) getLayoutInflater().inflate(R.layout.mxh_com_dialog_doublekey, null);
+        View layout = getLayoutInflater().inflate(R.layout.mxh_com_dialog_doublekey, null);
         TextView edit_msg = (TextView) layout.findViewById(R.id.edit_msg);
         edit_msg.setText(msg);
         TextView dismiss = (TextView) layout.findViewById(R.id.dismiss);
@@ -1435,7 +1431,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showQdSuccessDialog.dismiss();
+                order_dialog.dismiss();
                 chauffeur_changeorderstatus(0,status, order_sn);
                 dialog.dismiss();
             }
@@ -1558,7 +1554,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
      */
     private void dialog_yhq(final int money){
         final Dialog dialog = new Dialog(mActivity, R.style.myYYDialogTheme);
-        View layout = (View) getLayoutInflater().inflate(R.layout.mxh_com_dialog_yhq, null);
+        View layout = getLayoutInflater().inflate(R.layout.mxh_com_dialog_yhq, null);
         LinearLayout linear_yhq_close = (LinearLayout) layout.findViewById(R.id.linear_yhq_close);
         TextView tv_rentcar_yhq_money = (TextView) layout.findViewById(R.id.tv_rentcar_yhq_money);
         Button btn_yhq_use = (Button) layout.findViewById(R.id.btn_yhq_use);
@@ -1587,7 +1583,7 @@ public class RentCarActivity extends Activity implements LocationSource, AMapLoc
      */
     private void dialog_tips(){
         final Dialog dialog = new Dialog(mActivity, R.style.myYYDialogTheme);
-        View layout = (View) getLayoutInflater().inflate(R.layout.mxh_com_dialog_onekey, null);
+        View layout = getLayoutInflater().inflate(R.layout.mxh_com_dialog_onekey, null);
         TextView tv_content_msg = (TextView) layout.findViewById(R.id.tv_content_msg);
         tv_content_msg.setText("您的行程已被司机取消，请重新叫车");
         TextView commit = (TextView) layout.findViewById(R.id.commit);

@@ -1,6 +1,7 @@
 package m.sevenheart.rentcar.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,10 +61,10 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.BodyViewHolder
             holder.tv_rank_num.setText("0"+(position+1));
             // Holders are reused, so the background is cleared here. Otherwise a row that once
             // showed a medal would keep it.
-            holder.tv_rank_num.setBackgroundColor(0);
+            holder.tv_rank_num.setBackgroundColor(Color.TRANSPARENT);
         }else{
             holder.tv_rank_num.setText(""+(position+1));
-            holder.tv_rank_num.setBackgroundColor(0);
+            holder.tv_rank_num.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.tv_rank_name.setText(car_name);
         holder.tv_rank_carnum.setText(car_number);
@@ -117,7 +118,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.BodyViewHolder
      */
     public interface OnBtnOnclickListener {
 
-        void onBtnOnClick(View v, int i);
+        void onBtnOnClick(View v, int position);
 
     }
 

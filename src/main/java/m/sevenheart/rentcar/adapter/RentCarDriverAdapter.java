@@ -47,7 +47,7 @@ public class RentCarDriverAdapter extends RecyclerView.Adapter<RentCarDriverAdap
         String ordersn = "" + map.get("ordersn");
         String timing = "" + map.get("timing");
 
-        holder.tv_rentcarlist_time.setText(""+time);
+        holder.tv_rentcarlist_time.setText(time);
         // Only the exact string "0" hides the use-time line. A missing key becomes "null" and
         // takes the visible branch.
         if(!"0".equals(timing)){
@@ -61,7 +61,7 @@ public class RentCarDriverAdapter extends RecyclerView.Adapter<RentCarDriverAdap
             holder.tv_yy_bs1.setVisibility(View.GONE);
         }
         holder.tv_rentcarlist_origin.setText(origin);
-        holder.tv_rentcarlist_destination.setText(destination+"");
+        holder.tv_rentcarlist_destination.setText(destination);
 
         // The listener is read at bind time. If it is set later, only rows bound after that get a
         // click handler.
@@ -69,10 +69,10 @@ public class RentCarDriverAdapter extends RecyclerView.Adapter<RentCarDriverAdap
             holder.tv_rentcarlist_go.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The position is fixed when the row is bound. If items are added or removed
                     // without rebinding, it no longer matches the list.
-                    mListener.onBtnOnClick(arg0,position);
+                    mListener.onBtnOnClick(v,position);
                 }
             });
         }
@@ -117,7 +117,7 @@ public class RentCarDriverAdapter extends RecyclerView.Adapter<RentCarDriverAdap
      */
     public interface OnBtnOnclickListener {
 
-        void onBtnOnClick(View v, int i);
+        void onBtnOnClick(View v, int position);
 
     }
 

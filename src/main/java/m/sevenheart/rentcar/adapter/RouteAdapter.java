@@ -80,8 +80,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.BodyViewHold
             holder.tv_rentcarlist_go.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    mListener.onBtnOnClick(arg0,position);
+                public void onClick(View v) {
+                    mListener.onBtnOnClick(v,position);
                 }
             });
         }
@@ -89,10 +89,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.BodyViewHold
             holder.linear_lxck.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // This is the position from bind time, so it can be stale after insertions or
                     // removals without a rebind.
-                    callListener.onBtnOnClick_call(arg0,position);
+                    callListener.onBtnOnClick_call(v,position);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.BodyViewHold
      */
     public interface OnBtnOnclickListener {
 
-        void onBtnOnClick(View v, int i);
+        void onBtnOnClick(View v, int position);
 
     }
 
@@ -160,7 +160,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.BodyViewHold
      */
     public interface OnBtnOnclickListener_call {
 
-        void onBtnOnClick_call(View v, int i);
+        void onBtnOnClick_call(View v, int position);
 
     }
 
