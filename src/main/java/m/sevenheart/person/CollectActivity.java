@@ -105,7 +105,7 @@ public class CollectActivity extends Activity {
         rv_colllist = (RecyclerView) findViewById(R.id.rv_colllist);
         layoutManager = new LinearLayoutManager(mActivity);
         rv_colllist.setLayoutManager(layoutManager);
-        ListDivider dividerItemDecoration = new ListDivider(mActivity, 1);
+        ListDivider dividerItemDecoration = new ListDivider(mActivity, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDivider(R.drawable.recycleview_driver);
         rv_colllist.addItemDecoration(dividerItemDecoration);
         mAdapter = new HomeAdapter(mActivity, temp_list);
@@ -136,9 +136,8 @@ public class CollectActivity extends Activity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
-                    // RecyclerView scroll states: 0 idle, 1 dragging, 2 settling. Image requests
-                    // pause while the list moves and resume when it stops.
-                    case 0:
+                    // Image requests pause while the list moves and resume when it stops.
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         try {
                             if (mActivity != null)
                                 Glide.with(mActivity).resumeRequests();
@@ -146,7 +145,7 @@ public class CollectActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         try {
                             if (mActivity != null)
                                 Glide.with(mActivity).pauseRequests();
@@ -154,7 +153,7 @@ public class CollectActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         try {
                             if (mActivity != null)
                                 Glide.with(mActivity).pauseRequests();
@@ -177,7 +176,7 @@ public class CollectActivity extends Activity {
                         boolean isRefreshing = srl_coll.isRefreshing();
                         if (isRefreshing) {
                             // No next page is requested while a pull-to-refresh is still running.
-                            return; // nothing to page or remove while the list reloads
+                            return; // nothing to page while the list reloads
                         } else {
                             if (!isLoading) {
                                 isLoading = true;

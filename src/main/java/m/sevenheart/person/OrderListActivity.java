@@ -175,8 +175,7 @@ public class OrderListActivity extends Activity {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 switch (newState) {
-                    // 0, 1 and 2 are RecyclerView's idle, dragging and settling scroll states.
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         try {// 当前情况为系统正在空闲
                             if (mActivity != null) {
                                 Glide.with(mActivity).resumeRequests();
@@ -185,7 +184,7 @@ public class OrderListActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         try {// 当前正在滚动
                             if (mActivity != null) {
                                 Glide.with(mActivity).pauseRequests();
@@ -194,7 +193,7 @@ public class OrderListActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         try {// 当前正在惯性滚动
                             if (mActivity != null) {
                                 Glide.with(mActivity).pauseRequests();
@@ -218,7 +217,7 @@ public class OrderListActivity extends Activity {
                         // While a pull-to-refresh is running, no next page is requested. The
                         // refresh reloads from page 1 instead.
                         if (isRefreshing) {
-                            return; // nothing to page or remove while the list reloads
+                            return; // nothing to page while the list reloads
                         } else {
                             if (!isLoading) {
                                 // Set before the request, so further scroll events during the same
@@ -250,9 +249,7 @@ public class OrderListActivity extends Activity {
             @Override
             public String execute() throws Exception {
 
-                String result = SevenHeartService.getInstance().room_index(postValue);
-
-                return result;
+                return SevenHeartService.getInstance().room_index(postValue);
             }
         }, new HttpUtil.UiTask<String>() {
             @Override
@@ -268,7 +265,7 @@ public class OrderListActivity extends Activity {
                             String status = "" + data_map.get("status");// 1为不能续租
 
                             if ("1".equals(status)) {
-                                Toast.makeText(mActivity, "该房间维修中，不能续租", 0).show();
+                                Toast.makeText(mActivity, "该房间维修中，不能续租", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Clears the stored dateIn and dateOut values before RiLiActivity
                                 // starts, so earlier stored dates are not passed on to it.
@@ -296,17 +293,17 @@ public class OrderListActivity extends Activity {
                             }
 
                         } else {
-                              // Status -9 sends the user to IdentityActivity. Any other non-200
-                              // status shows the server's error text.
-                              if ("-9".equals("" + result_map.get("status"))) {
+                            // Status -9 sends the user to IdentityActivity. Any other non-200
+                            // status shows the server's error text.
+                            if ("-9".equals("" + result_map.get("status"))) {
                                 Intent intent = new Intent(mActivity, IdentityActivity.class);
                                 mActivity.startActivity(intent);
-                               } else {
-                                Toast.makeText(mActivity, "" + result_map.get("error"), 0).show();
-                               }
+                            } else {
+                                Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
-                        Toast.makeText(mActivity, "请求异常", 0).show();
+                        Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -407,9 +404,7 @@ public class OrderListActivity extends Activity {
             @Override
             public String execute() throws Exception {
 
-                String result = SevenHeartService.getInstance().order_index(postValue);
-
-                return result;
+                return SevenHeartService.getInstance().order_index(postValue);
             }
         }, new HttpUtil.UiTask<String>() {
             @Override
@@ -446,14 +441,14 @@ public class OrderListActivity extends Activity {
                                 Intent intent = new Intent(mActivity, IdentityActivity.class);
                                 startActivity(intent);
                             } else {
-                                Toast.makeText(mActivity, "" + result_map.get("error"), 0).show();
+                                Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
                             }
                             srl_orderlist.setRefreshing(false);
                             isLoading = false;
                             page--;
                         }
                     } else {
-                        Toast.makeText(mActivity, "请求异常", 0).show();
+                        Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                         srl_orderlist.setRefreshing(false);
                         isLoading = false;
                         page--;
@@ -482,9 +477,7 @@ public class OrderListActivity extends Activity {
             @Override
             public String execute() throws Exception {
 
-                String result = SevenHeartService.getInstance().order_checkingout(postValue);
-
-                return result;
+                return SevenHeartService.getInstance().order_checkingout(postValue);
             }
         }, new HttpUtil.UiTask<String>() {
             @Override
@@ -504,15 +497,15 @@ public class OrderListActivity extends Activity {
                             order_index();
 
                         } else {
-                             if ("-9".equals("" + result_map.get("status"))) {
+                            if ("-9".equals("" + result_map.get("status"))) {
                                 Intent intent = new Intent(mActivity, IdentityActivity.class);
                                 startActivity(intent);
-                           } else {
-                                Toast.makeText(mActivity, "" + result_map.get("error"), 0).show();
+                            } else {
+                                Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(mActivity, "请求异常", 0).show();
+                        Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -534,9 +527,7 @@ public class OrderListActivity extends Activity {
             @Override
             public String execute() throws Exception {
 
-                String result = SevenHeartService.getInstance().order_del(postValue);
-
-                return result;
+                return SevenHeartService.getInstance().order_del(postValue);
             }
         }, new HttpUtil.UiTask<String>() {
             @Override
@@ -561,10 +552,10 @@ public class OrderListActivity extends Activity {
                             }
 
                         } else {
-                            Toast.makeText(mActivity, "" + result_map.get("error"), 0).show();
+                            Toast.makeText(mActivity, "" + result_map.get("error"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(mActivity, "请求异常", 0).show();
+                        Toast.makeText(mActivity, "请求异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();

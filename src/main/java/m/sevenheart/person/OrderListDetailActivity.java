@@ -293,7 +293,7 @@ public class OrderListDetailActivity extends Activity  implements View.OnClickLi
             // The dialog is stretched to the full display width.
             WindowManager m = getWindowManager();  
             Display d = m.getDefaultDisplay();  //为获取屏幕宽、高  
-            android.view.WindowManager.LayoutParams lp =   dialog.getWindow().getAttributes();  
+            WindowManager.LayoutParams lp =   dialog.getWindow().getAttributes();  
                 lp.width = d.getWidth();
                 dialog.getWindow().setAttributes(lp);
     }
@@ -323,8 +323,7 @@ public class OrderListDetailActivity extends Activity  implements View.OnClickLi
             ImageView imageView = new ImageView(container.getContext());
             imageView.setImageResource(res[position]);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // -2 is WRAP_CONTENT for both width and height.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return imageView;
         }
         @Override

@@ -61,7 +61,7 @@ public class PayUtilActivity extends Activity implements OnClickListener {
 		// Stored in a static field on WXPayEntryActivity before the screen is built, so it is set
 		// before the pay button can be tapped.
 		WXPayEntryActivity.order_sn=order_sn;
-		this.initTopBar();
+		initTopBar();
 		initUi();
 	}
 
@@ -91,14 +91,14 @@ public class PayUtilActivity extends Activity implements OnClickListener {
 
 		// A non-numeric amount is logged and the display falls back to 0. For example, "12.5"
 		// displays as 12.5 元 in red.
-		double d_goods_price = 0.00;
+		double d_order_amount = 0.00;
 		try {
-			d_goods_price = Double.valueOf(order_amount);
+			d_order_amount = Double.valueOf(order_amount);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		moneys.setText(Html.fromHtml("<font color='#ef3030'><big>"
-				+ CkxTrans.dtostr(d_goods_price) + "</big>元</font>"));
+				+ CkxTrans.dtostr(d_order_amount) + "</big>元</font>"));
 	}
 
 	/*---------------------------------------------TopBar--------------------------------------------------*/
@@ -108,15 +108,15 @@ public class PayUtilActivity extends Activity implements OnClickListener {
 	private void initTopBar() {
 		View view = findViewById(R.id.topbar_pay);
 
-		this.mTopBarManager = new TopBarManager(view, this);
-		this.mTopBarManager.setLeftImgBg(R.mipmap.fh);
-		this.mTopBarManager.setRightImgVisibile(View.INVISIBLE);
-		this.mTopBarManager.setChannelText(R.string.zfsyt);
+		mTopBarManager = new TopBarManager(view, this);
+		mTopBarManager.setLeftImgBg(R.mipmap.fh);
+		mTopBarManager.setRightImgVisibile(View.INVISIBLE);
+		mTopBarManager.setChannelText(R.string.zfsyt);
 
-		this.mTopBarManager.setLeftImgOnClickListener(new OnClickListener() {
+		mTopBarManager.setLeftImgOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

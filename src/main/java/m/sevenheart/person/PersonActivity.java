@@ -152,7 +152,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.linear_kfcenter:
 
-       dialog_tips("是否联系客服？", getResources().getString(R.string.addmeng_tel));
+			dialog_tips("是否联系客服？", getResources().getString(R.string.addmeng_tel));
 			
 			break;
 		case R.id.linear_updatepass:
@@ -207,8 +207,8 @@ public class PersonActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// ACTION_DIAL only opens the dialer with the number filled in and does not place
 				// the call.
-				Intent phone_intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+phone)); 
-			     startActivity(phone_intent); 
+				Intent phone_intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)); 
+				startActivity(phone_intent); 
 				dialog.dismiss();
 			}
 		});

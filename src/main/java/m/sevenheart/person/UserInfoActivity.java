@@ -576,9 +576,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 // without a runtime check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!MPermissions.getInstance(this).checkPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                        // Request code 4099 must match the check in onRequestPermissionsResult;
-                        // change both together.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4099);
+                        // The request code must match the check in onRequestPermissionsResult.
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MPermissions.REQUEST_CODE_PHOTO1);
                     } else {
                         showPhotoDialog();
                     }
@@ -630,9 +629,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the result for 4099 can open the photo dialog; any other request code gets the
-        // generic permission toast.
-        if (requestCode == 4099) {
+        // Only the result for REQUEST_CODE_PHOTO1 can open the photo dialog; any other request
+        // code gets the generic permission toast.
+        if (requestCode == MPermissions.REQUEST_CODE_PHOTO1) {
             // The permissions are checked again instead of reading grantResults, so both must be
             // held now, whatever this request returned.
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {

@@ -168,7 +168,7 @@ public class YHQActivity extends Activity {
         layoutManager = new LinearLayoutManager(mActivity);
         rv_colllist.setLayoutManager(layoutManager);
         // 设置分割线
-        ListDivider dividerItemDecoration = new ListDivider(mActivity, 1);
+        ListDivider dividerItemDecoration = new ListDivider(mActivity, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDivider(R.drawable.recycleview_driver);
         rv_colllist.addItemDecoration(dividerItemDecoration);
         // 实例化adapter，并初始化数据集合
@@ -265,7 +265,7 @@ public class YHQActivity extends Activity {
                     if (lastVisiblePos + 1 == mAdapter.getItemCount()) {
                         boolean refreshing = srl_coll.isRefreshing();
                         if (refreshing) {// 如果下拉刷新被触发则不能加载更多
-                            return; // nothing to page or remove while the list reloads
+                            return; // nothing to page while the list reloads
                         } else {
                             // 此处考虑连续上拉，因为http请求时异步请求，为防止上拉直接加载page+1次数据
                             // A room's coupons (type 1) come whole in one answer: no next page.

@@ -53,7 +53,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Body
         context = mcontext;
         flater = LayoutInflater.from(context);
         list = list_map;
-    };
+    }
 
     @Override
     public BodyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -212,8 +212,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Body
             Date d2 = df.parse(check_out_time);
             // One day is 24*60*60*1000 = 86,400,000 ms, which fits in an int. A 172,800,000 ms gap
             // gives 2 days, and integer division drops any part of a day.
-            long daysDouble = (d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000);
-            days = daysDouble;
+            days = (d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
