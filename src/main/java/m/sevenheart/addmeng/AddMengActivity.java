@@ -81,7 +81,7 @@ public class AddMengActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still has
                 // to place the call, so no call permission is needed.
-                Intent phone_intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                Intent phone_intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 startActivity(phone_intent);
                 dialog.dismiss();
             }

@@ -75,7 +75,7 @@ public class NewAMActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 // DIAL fills in the number without calling, so no call permission is involved.
-                Intent phone_intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                Intent phone_intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 startActivity(phone_intent);
                 dialog.dismiss();
             }

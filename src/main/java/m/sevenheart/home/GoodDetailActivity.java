@@ -221,8 +221,6 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (null != oldMarker) {
-        }
         oldMarker = marker;
 
         //返回 true 表示接受事件、 false 表示不接受，则会继续执行默认的事件
@@ -351,16 +349,16 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
                             // LatLng takes latitude first. A missing coordinate arrives as the
                             // text "null", and Double.valueOf then throws. That skips the banner
                             // and the service grid below, and the exception is only printed.
-                            final LatLng Latlng = new LatLng(Double.valueOf(lat), Double.valueOf(longs));
+                            final LatLng latLng = new LatLng(Double.valueOf(lat), Double.valueOf(longs));
                             Marker marker = aMap.addMarker(new MarkerOptions()
-                                    .position(Latlng)
+                                    .position(latLng)
                                     .title(room_name)
                                     .snippet(address));
                             // Opens the bubble built by InfoWinAdapter at once, without waiting
                             // for a tap.
                             marker.showInfoWindow();
                             //地图放大缩小
-                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Latlng, 16f));//前面为经纬度，后面为级别 （非100%放大）
+                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));//前面为经纬度，后面为级别 （非100%放大）
 
                             rollPagerViewSet();//轮播图
 

@@ -36,6 +36,7 @@ import m.sevenheart.home.adapter.HomeAdapter;
 import m.sevenheart.home.adapter.PopoupAdapter;
 import m.sevenheart.home.address.SelectAddressActivity;
 import m.sevenheart.service.SevenHeartService;
+import m.sevenheart.update.UpdateStatus;
 import m.sevenheart.update.UpdateVersionUtil;
 import m.sevenheart.update.VersionInfo;
 import m.sevenheart.utils.CkxTrans;
@@ -47,7 +48,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private Activity mActivity;
     private TextView tv_price_radio, tv_fx_radio, tv_address_name;
     private RelativeLayout rl_price_radio, rl_fx_radio, rl_xl_radio;
-    private ListView baidumap_lv;
+    private ListView lv_pop_left;
     private SwipeRefreshLayout srl_home;
     private RecyclerView rv_home_pro;
     private LinearLayoutManager layoutManager;
@@ -58,7 +59,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private LinearLayout linear_address;
     private ArrayList<Map> temp_list = new ArrayList<>();
     private String price = "0", type = "";
-    private List<Map> list_agree = new ArrayList<>(), type_list;
+    private List<Map> price_order_list = new ArrayList<>(), type_list;
     private int page = 1;
     private boolean isLoading;
     /**
@@ -78,8 +79,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onUpdateReturned(int updateStatus, VersionInfo versionInfo) {
                 switch (updateStatus) {
-                    // Only status 2 shows the update dialog; every other status is ignored.
-                    case 2: // 有新版本
+                    // Only YES shows the update dialog; every other status is ignored.
+                    case UpdateStatus.YES: // 有新版本
                         UpdateVersionUtil.showDialog(mActivity, versionInfo);
                         break;
                     default:
@@ -123,7 +124,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         layoutManager = new LinearLayoutManager(mActivity);
         rv_home_pro.setLayoutManager(layoutManager);
-        ListDivider dividerItemDecoration = new ListDivider(mActivity, 1);
+        ListDivider dividerItemDecoration = new ListDivider(mActivity, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDivider(R.drawable.recycleview_driver);
         rv_home_pro.addItemDecoration(dividerItemDecoration);
 
@@ -149,7 +150,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     case RecyclerView.SCROLL_STATE_IDLE: // 空闲状态
                         try {
                             if (mActivity != null) {
-                                Glide.with((Activity) mActivity).resumeRequests();
+                                Glide.with(mActivity).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,7 +159,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     case RecyclerView.SCROLL_STATE_DRAGGING: // 滚动状态
                         try {
                             if (mActivity != null) {
-                                Glide.with((Activity) mActivity).pauseRequests();
+                                Glide.with(mActivity).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -167,7 +168,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     case RecyclerView.SCROLL_STATE_SETTLING: // 惯性状态
                         try {
                             if (mActivity != null) {
-                                Glide.with((Activity) mActivity).pauseRequests();
+                                Glide.with(mActivity).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -188,7 +189,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     if (lastVisibleItemPosition + 1 == proAdapter.getItemCount()) {
                         boolean isRefreshing = srl_home.isRefreshing();
                         if (isRefreshing) {
-                            return; // nothing to page or remove while the list reloads
+                            return; // nothing to page while the list reloads
                         } else {
                             if (!isLoading) {
                                 isLoading = true;
@@ -405,9 +406,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         });
 
         // 设置每个子布局的事件
-        baidumap_lv = (ListView) customView.findViewById(R.id.lv_pop_left);
+        lv_pop_left = (ListView) customView.findViewById(R.id.lv_pop_left);
         popoupAdapter = new PopoupAdapter(mActivity, type_list);
-        baidumap_lv.setAdapter(popoupAdapter);
+        lv_pop_left.setAdapter(popoupAdapter);
         popoupAdapter.setListener(new PopoupAdapter.ItemElement3Listener() {
 
 
@@ -453,9 +454,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         });
 
         // 设置每个子布局的事件
-        baidumap_lv = (ListView) customView.findViewById(R.id.lv_pop_left);
+        lv_pop_left = (ListView) customView.findViewById(R.id.lv_pop_left);
         popoupAdapter = new PopoupAdapter(mActivity, getData());
-        baidumap_lv.setAdapter(popoupAdapter);
+        lv_pop_left.setAdapter(popoupAdapter);
         popoupAdapter.setListener(new PopoupAdapter.ItemElement3Listener() {
 
             @Override
@@ -467,9 +468,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } else if (position == 1) {
                     price = "1";
                 }
-                // list_agree is the same list instance the adapter shows, so the position indexes
+                // price_order_list is the same list instance the adapter shows, so the position indexes
                 // the label that was tapped.
-                tv_price_radio.setText(list_agree.get(position).get("type_name") + "");
+                tv_price_radio.setText(price_order_list.get(position).get("type_name") + "");
                 if (MainActivity.sp_popupwindow != null) {
                     MainActivity.sp_popupwindow.dismiss();
                 }
@@ -488,22 +489,22 @@ public class HomeActivity extends Activity implements View.OnClickListener {
      * duplicate entries.
      */
     private List<Map> getData() {
-        if (list_agree != null) {
-            list_agree.clear();
+        if (price_order_list != null) {
+            price_order_list.clear();
         }
 
-        Map<String, Object> dadang_apply = new HashMap<>();
-        dadang_apply.put("type_id", "0");
-        dadang_apply.put("type_name", "由低到高");
-        list_agree.add(dadang_apply);
+        Map<String, Object> low_to_high = new HashMap<>();
+        low_to_high.put("type_id", "0");
+        low_to_high.put("type_name", "由低到高");
+        price_order_list.add(low_to_high);
 
-        Map<String, Object> ziyuan_joint = new HashMap<>();
-        ziyuan_joint.put("type_id", "1");
-        ziyuan_joint.put("type_name", "由高到低");
-        list_agree.add(ziyuan_joint);
+        Map<String, Object> high_to_low = new HashMap<>();
+        high_to_low.put("type_id", "1");
+        high_to_low.put("type_name", "由高到低");
+        price_order_list.add(high_to_low);
 
 
-        return list_agree;
+        return price_order_list;
     }
 
     @Override

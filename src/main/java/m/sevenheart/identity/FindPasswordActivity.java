@@ -104,10 +104,10 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
         }, true);
     }
 
-    private void seekpwd(String mobile, String password, String passwords, String obj) {
+    private void seekpwd(String mobile, String password, String passwords, String yzm) {
         final Map<String, Object> postValue = new HashMap<>();//网络请求参数
         postValue.put("mobile", mobile);
-        postValue.put("obj", obj);
+        postValue.put("obj", yzm);
         postValue.put("password", password);
         postValue.put("passwords", passwords);
 
@@ -156,7 +156,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
                 String cmobile = edit_identity_findpass_uname.getText().toString();//输入手机号
                 String password = et_identity_findpass_pass.getText().toString();//输入密码
                 String passwords = et_identity_findpass_relpass.getText().toString();//确认密码
-                String obj = et_identity_findpass_yzm.getText().toString();//验证码
+                String yzm = et_identity_findpass_yzm.getText().toString();//验证码
 
                 if ("".equals(cmobile)) {
                     Toast.makeText(mActivity, "请输入手机号码！", Toast.LENGTH_SHORT).show();
@@ -174,11 +174,11 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
                     Toast.makeText(mActivity, "两次密码输入不一致！", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if ("".equals(obj)) {
+                if ("".equals(yzm)) {
                     Toast.makeText(mActivity, "请输入验证码！", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                seekpwd(cmobile, password, passwords, obj);
+                seekpwd(cmobile, password, passwords, yzm);
                 break;
         }
     }

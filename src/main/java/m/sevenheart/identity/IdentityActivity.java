@@ -174,7 +174,7 @@ public class IdentityActivity extends Activity implements View.OnClickListener {
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                            tagAliasBean.action = 2;
+                            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                             tagAliasBean.alias = data_map.get("user_id") + "";
                             tagAliasBean.isAliasAction = true;
                             TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), TagAliasOperatorHelper.sequence, tagAliasBean);
@@ -197,13 +197,13 @@ public class IdentityActivity extends Activity implements View.OnClickListener {
     /**
      * 网络请求 注册
      */
-    private void register(final String mobile, final String password, final String passwords, String obj) {
+    private void register(final String mobile, final String password, final String passwords, String yzm) {
 
         final Map<String, Object> postValue = new HashMap<>();//网络请求参数
         postValue.put("mobile", mobile);
         postValue.put("password", password);
         postValue.put("passwords", passwords);
-        postValue.put("obj", obj);
+        postValue.put("obj", yzm);
 
         HttpUtil.postTask(mActivity, new HttpUtil.NetTask<String>() {
             @Override

@@ -146,7 +146,7 @@ public class SAQActivity extends Activity implements View.OnClickListener {
 		edit_msg.setText(msg);
 
 		TextView dismiss = (TextView) layout.findViewById(R.id.dismiss); //取消
-		dismiss.setOnClickListener(new android.view.View.OnClickListener() {
+		dismiss.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -154,11 +154,11 @@ public class SAQActivity extends Activity implements View.OnClickListener {
 		});
 
 		TextView commit = (TextView) layout.findViewById(R.id.commit); //确认
-		commit.setOnClickListener(new android.view.View.OnClickListener() {
+		commit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent phone_intent = new Intent(
-						"android.intent.action.DIAL",
+						Intent.ACTION_DIAL,
 						Uri.parse("tel:"+phone));
 				startActivity(phone_intent);
 				// The dialog is closed after the dialer starts, so it is gone when the user comes

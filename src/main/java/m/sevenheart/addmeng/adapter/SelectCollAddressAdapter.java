@@ -20,16 +20,16 @@ public class SelectCollAddressAdapter extends BaseAdapter {
     // 列表元素布局监听器
     ItemElement3Listener mListener;
     List<Map> list;
-    int status;
+    int level;
     /**
-     * list must be non-null, because getCount and getView read it directly. status picks whether
+     * list must be non-null, because getCount and getView read it directly. level picks whether
      * the arrow shows.
      */
-    public SelectCollAddressAdapter(Context mcontext, List<Map> list,int status) {
+    public SelectCollAddressAdapter(Context mcontext, List<Map> list,int level) {
         context = mcontext;
         flater = LayoutInflater.from(context);
         this.list=list;
-        this.status=status;
+        this.level=level;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class SelectCollAddressAdapter extends BaseAdapter {
         }
         Map map=list.get(position);
         // Visibility is set on every bind because a recycled row keeps whatever the previous row
-        // set. Status 1 or 2 shows the arrow, and any other value hides it.
-        if(status==1){
+        // set. Level 1 or 2 shows the arrow, and any other value hides it.
+        if(level==1){
             holder.address_img_jt.setVisibility(View.VISIBLE);
-        }else if(status==2){
+        }else if(level==2){
             holder.address_img_jt.setVisibility(View.VISIBLE);
         }else{
             holder.address_img_jt.setVisibility(View.GONE);

@@ -78,8 +78,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BodyViewHolder
 
         holder.tv_home_adess.setText(room_name);
         holder.tv_home_name.setText(type_name + "-宜住" + check_in_num + "人 " + city + "-" + county);
-        Uri ur1 = Uri.parse(thumb);
-        holder.img_home.setImageURI(ur1);
+        holder.img_home.setImageURI(Uri.parse(thumb));
 
         // position is captured at bind time, so listeners receive the index the row had when it
         // was last bound.

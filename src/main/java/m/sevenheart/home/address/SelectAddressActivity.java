@@ -66,7 +66,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
     private void initTopBar() {
         View view = findViewById(R.id.topbar_selectaddress);
         mTopBarManager = new TopBarManager(view, this);
-        mTopBarManager.setRightTvVisibile(4);
+        mTopBarManager.setRightTvVisibile(View.INVISIBLE);
         mTopBarManager.setLeftImgBg(R.mipmap.fh);
         mTopBarManager.setChannelText(R.string.selectcity);
         mTopBarManager.setLeftImgOnClickListener(new View.OnClickListener() {
@@ -187,8 +187,6 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         }
         return flag;
     }
-
-    ;
 
 
     @Override
